@@ -1164,14 +1164,14 @@ public class DeviceInfoActivity extends BaseActivity {
         try {
             // The same path expression is used to write and to open the file, so both must change
             // together. The file name comes from the product label text.
-            MyExcel myExcel=new MyExcel(getFilesDir().getAbsolutePath()+mProductMode.getText()+".xls");
+            MyExcel myExcel=new MyExcel(getFilesDir().getAbsolutePath()+"/"+mProductMode.getText()+".xls");
             myExcel.open();
             myExcel.WriteData(Uarr, Iarr,Timearr,CurrentdecimalNum);//写入电压电流数据
             myExcel.close();
         }catch (Exception e){
             Toast.makeText(this,getString(R.string.storage_permissions),Toast.LENGTH_SHORT).show();//保存出错
         }
-        File file = new File(getFilesDir().getAbsolutePath()+mProductMode.getText()+".xls");// 导出的文件
+        File file = new File(getFilesDir().getAbsolutePath()+"/"+mProductMode.getText()+".xls");// 导出的文件
         if (file.exists()) {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

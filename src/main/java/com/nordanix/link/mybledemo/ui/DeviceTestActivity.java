@@ -919,7 +919,7 @@ public class DeviceTestActivity extends BaseActivity {
                     // This uses function 03 from register 0x0000. The reply is parsed as a status
                     // block only when its byte count is 0x3C.
                     str_temp = modbusWrite(Address_slave, "03", "00",
-                            "00", "00", "05");
+                            "00", "00", "1E");
                     Log.e(TAG, "发送命令" + str_temp);
                     writeChar(bleDevice, CRC16.getSendBuf(str_temp));
                     break;
@@ -2420,14 +2420,14 @@ public class DeviceTestActivity extends BaseActivity {
         try{
             // The same path string is built again for the viewer step, and both must stay
             // identical for the file to be found.
-            com.nordanix.link.mybledemo.common.MyExcel myExcel = new MyExcel(getFilesDir().getAbsolutePath() + mProductMode.getText() + ".xls");
+            com.nordanix.link.mybledemo.common.MyExcel myExcel = new MyExcel(getFilesDir().getAbsolutePath() + "/" + mProductMode.getText() + ".xls");
             myExcel.open();
             myExcel.WriteData(Uarr, Iarr, Timearr,   2);
             myExcel.close();
         }catch (Exception ex){
             Toast.makeText(DeviceTestActivity.this, getString(R.string.storage_permissions), Toast.LENGTH_SHORT).show();
         }
-        File excel =  new File(getFilesDir().getAbsolutePath() + mProductMode.getText() + ".xls");
+        File excel =  new File(getFilesDir().getAbsolutePath() + "/" + mProductMode.getText() + ".xls");
         if (excel.exists()) {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

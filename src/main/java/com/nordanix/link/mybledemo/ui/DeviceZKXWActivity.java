@@ -283,7 +283,7 @@ public class DeviceZKXWActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Reacts only until the first full status reply has set action_runnableStart.
-                if (!action_runnableStart) toast(String.valueOf(R.string.disconnected));
+                if (!action_runnableStart) toast(getString(R.string.disconnected));
             }
         });
 
@@ -672,8 +672,6 @@ public class DeviceZKXWActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(mWeldFrequence.getText())) {
                         mWeldFrequenceValueWrite = Integer.parseInt(mWeldFrequence.getText().toString());
                         Commend_mode = 13;
-                        SharedPreferences pf = getSharedPreferences("setting",0);
-                        pf.edit().putString("NordanixPowerSlaveAddress",mWeldFrequence.getText().toString()).commit();
                     }
                 }
                 imm.hideSoftInputFromWindow(mWeldFrequence.getWindowToken(), 0);

@@ -1,0 +1,43 @@
+// Stand-in for AopArms' PermissionAspect: around a @Permission method of an androidx Fragment it
+// proceeds when every listed permission is granted, else requests them from the fragment's
+// activity with the annotation's requestCode and skips the method.
+package cn.com.superLei.aoparms.aspect;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import org.aspectj.lang.ProceedingJoinPoint;
+
+import cn.com.superLei.aoparms.annotation.Permission;
+
+public class PermissionAspect {
+
+    private static final PermissionAspect INSTANCE = new PermissionAspect();
+
+    public static PermissionAspect aspectOf() {
+        return INSTANCE;
+    }
+
+    public Object aroundJoinPoint(ProceedingJoinPoint joinPoint, Permission permission) throws Throwable {
+        Object target = joinPoint.getThis();
+        if (!(target instanceof Fragment)) {
+            throw new IllegalStateException("@Permission is handled on androidx Fragment methods only: " + target);
+        }
+        Activity activity = ((Fragment) target).getActivity();
+        if (activity == null) {
+            return null; // 未附加到 Activity，无法检查权限
+        }
+        String[] permissions = permission.value();
+        for (String p : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, permissions, permission.requestCode());
+                return null;
+            }
+        }
+        return joinPoint.proceed();
+    }
+}
