@@ -3,7 +3,6 @@
 package com.xuexiang.xupdate;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.Log;
 
 public class XUpdate {
@@ -28,15 +27,7 @@ public class XUpdate {
             return this;
         }
 
-        public String getUpdateUrl() {
-            return mUpdateUrl;
-        }
-
         public void update() {
-            if (TextUtils.isEmpty(mUpdateUrl)) {
-                Log.e(TAG, "update check skipped: no update url");
-                return;
-            }
             Log.i(TAG, "update check for " + mContext.getPackageName() + " at " + mUpdateUrl);
         }
     }

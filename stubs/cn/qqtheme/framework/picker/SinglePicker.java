@@ -1,21 +1,13 @@
 // Stand-in for AndroidPicker's SinglePicker: an android.app.AlertDialog listing the items
-// (toString() of each) as single-choice rows, the selected index preselected; confirm calls
-// onItemPicked with the chosen index and item.
+// (toString() of each) as single-choice rows, the selected index preselected when in range;
+// confirm calls onItemPicked with the chosen index and item.
 package cn.qqtheme.framework.picker;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SinglePicker<T> {
@@ -28,15 +20,12 @@ public class SinglePicker<T> {
     private final List<T> mItems;
     private OnItemPickListener<T> mListener;
     private boolean mCanceledOnTouchOutside = true;
-    private boolean mCycleDisable = true; // 列表不循环滚动，只保存设置
     private int mSelectedIndex = -1;
-    private int mChosen = -1;
-    private Integer mShadowColor, mBackgroundColor, mPressedTextColor, mTopBackgroundColor;
-    private Integer mCancelTextColor, mSubmitTextColor;
+    private Integer mBackgroundColor, mSubmitTextColor, mCancelTextColor;
 
     public SinglePicker(Activity activity, List<T> items) {
         mActivity = activity;
-        mItems = items != null ? items : new ArrayList<T>();
+        mItems = items;
     }
 
     public void setCanceledOnTouchOutside(boolean cancel) {
@@ -47,35 +36,30 @@ public class SinglePicker<T> {
         mSelectedIndex = index;
     }
 
+    /** The list of a dialog never wraps around, so there is nothing to turn off. */
     public void setCycleDisable(boolean cycleDisable) {
-        mCycleDisable = cycleDisable;
-    }
-
-    /** 列表分隔线颜色 */
-    public void setShadowColor(int color) {
-        mShadowColor = color;
     }
 
     public void setBackgroundColor(int color) {
         mBackgroundColor = color;
     }
 
-    /** 选中项文字颜色 */
-    public void setPressedTextColor(int color) {
-        mPressedTextColor = color;
-    }
-
-    /** 按钮栏背景色 */
-    public void setTopBackgroundColor(int color) {
-        mTopBackgroundColor = color;
+    public void setSubmitTextColor(int color) {
+        mSubmitTextColor = color;
     }
 
     public void setCancelTextColor(int color) {
         mCancelTextColor = color;
     }
 
-    public void setSubmitTextColor(int color) {
-        mSubmitTextColor = color;
+    // The dialog has no wheel shadow, pressed row or top bar of its own to colour.
+    public void setShadowColor(int color) {
+    }
+
+    public void setPressedTextColor(int color) {
+    }
+
+    public void setTopBackgroundColor(int color) {
     }
 
     public void setOnItemPickListener(OnItemPickListener<T> listener) {
@@ -83,41 +67,23 @@ public class SinglePicker<T> {
     }
 
     public void show() {
-        List<String> names = new ArrayList<>();
-        for (T item : mItems) {
-            names.add(String.valueOf(item));
+        String[] names = new String[mItems.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = String.valueOf(mItems.get(i));
         }
-        mChosen = mSelectedIndex >= 0 && mSelectedIndex < mItems.size() ? mSelectedIndex : -1;
-        final ArrayAdapter<String> adapter = new ArrayAdapter<String>(mActivity,
-                android.R.layout.select_dialog_singlechoice, android.R.id.text1, names) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View view = super.getView(position, convertView, parent);
-                TextView text = (TextView) view.findViewById(android.R.id.text1);
-                if (text.getTag() == null) {
-                    text.setTag(text.getTextColors()); // 记住默认颜色，复用行时恢复
-                }
-                if (mPressedTextColor != null && position == mChosen) {
-                    text.setTextColor(mPressedTextColor);
-                } else {
-                    text.setTextColor((ColorStateList) text.getTag());
-                }
-                return view;
-            }
-        };
+        final int[] chosen = {mSelectedIndex >= 0 && mSelectedIndex < names.length ? mSelectedIndex : -1};
         AlertDialog dialog = new AlertDialog.Builder(mActivity)
-                .setSingleChoiceItems(adapter, mChosen, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(names, chosen[0], new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mChosen = which;
-                        adapter.notifyDataSetChanged();
+                        chosen[0] = which;
                     }
                 })
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (mListener != null && mChosen >= 0 && mChosen < mItems.size()) {
-                            mListener.onItemPicked(mChosen, mItems.get(mChosen));
+                        if (mListener != null && chosen[0] >= 0) {
+                            mListener.onItemPicked(chosen[0], mItems.get(chosen[0]));
                         }
                     }
                 })
@@ -125,28 +91,14 @@ public class SinglePicker<T> {
                 .create();
         dialog.setCanceledOnTouchOutside(mCanceledOnTouchOutside);
         dialog.show();
-        applyColors(dialog);
-    }
-
-    private void applyColors(AlertDialog dialog) {
-        if (mBackgroundColor != null && dialog.getWindow() != null) {
+        if (mBackgroundColor != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(mBackgroundColor));
         }
-        ListView list = dialog.getListView();
-        if (mShadowColor != null && list != null) {
-            list.setDivider(new ColorDrawable(mShadowColor));
-            list.setDividerHeight(1);
+        if (mSubmitTextColor != null) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(mSubmitTextColor);
         }
-        Button submit = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        Button cancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        if (mSubmitTextColor != null && submit != null) {
-            submit.setTextColor(mSubmitTextColor);
-        }
-        if (mCancelTextColor != null && cancel != null) {
-            cancel.setTextColor(mCancelTextColor);
-        }
-        if (mTopBackgroundColor != null && submit != null && submit.getParent() instanceof View) {
-            ((View) submit.getParent()).setBackgroundColor(mTopBackgroundColor);
+        if (mCancelTextColor != null) {
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(mCancelTextColor);
         }
     }
 }

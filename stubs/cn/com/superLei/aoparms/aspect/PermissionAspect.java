@@ -23,14 +23,7 @@ public class PermissionAspect {
     }
 
     public Object aroundJoinPoint(ProceedingJoinPoint joinPoint, Permission permission) throws Throwable {
-        Object target = joinPoint.getThis();
-        if (!(target instanceof Fragment)) {
-            throw new IllegalStateException("@Permission is handled on androidx Fragment methods only: " + target);
-        }
-        Activity activity = ((Fragment) target).getActivity();
-        if (activity == null) {
-            return null; // 未附加到 Activity，无法检查权限
-        }
+        Activity activity = ((Fragment) joinPoint.getThis()).requireActivity();
         String[] permissions = permission.value();
         for (String p : permissions) {
             if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {

@@ -1,5 +1,6 @@
-// Stand-in for MPAndroidChart's AxisBase: label, grid and range settings shared by the x and y
-// axes, read by the stand-in LineChart when it draws.
+// Stand-in for MPAndroidChart's AxisBase: label colour, count, formatter, minimum and dashed grid
+// of an axis, read by the stand-in LineChart. Its labels are evenly spaced, so granularity and
+// first/last clipping have nothing to change.
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -7,19 +8,13 @@ import android.graphics.DashPathEffect;
 
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
-import java.text.DecimalFormat;
-
 public abstract class AxisBase {
 
     private int mTextColor = Color.DKGRAY;
-    private float mGranularity = 0f;
-    private DashPathEffect mGridDashPathEffect;
+    private DashPathEffect mGridDash;
     private IAxisValueFormatter mValueFormatter;
-    private boolean mCustomAxisMin = false;
-    private float mAxisMinimum = 0f;
+    private Float mAxisMinimum;
     private int mLabelCount = 6;
-    private boolean mForceLabels = false;
-    private boolean mAvoidFirstLastClipping = false;
 
     public void setTextColor(int color) {
         mTextColor = color;
@@ -30,69 +25,41 @@ public abstract class AxisBase {
     }
 
     public void setGranularity(float granularity) {
-        mGranularity = granularity;
     }
 
-    public float getGranularity() {
-        return mGranularity;
+    public void setAvoidFirstLastClipping(boolean enabled) {
     }
 
     public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
-        mGridDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
+        mGridDash = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 
-    public DashPathEffect getGridDashPathEffect() {
-        return mGridDashPathEffect;
+    public DashPathEffect getGridDash() {
+        return mGridDash;
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {
         mValueFormatter = formatter;
     }
 
-    /**
-     * 没有设置格式化器时按两位小数显示
-     */
     public String getFormattedLabel(float value) {
-        if (mValueFormatter != null) {
-            return mValueFormatter.getFormattedValue(value, this);
-        }
-        return new DecimalFormat("0.##").format(value);
+        return mValueFormatter == null ? String.valueOf(value) : mValueFormatter.getFormattedValue(value, this);
     }
 
     public void setAxisMinValue(float min) {
-        mCustomAxisMin = true;
         mAxisMinimum = min;
     }
 
-    public boolean isAxisMinCustom() {
-        return mCustomAxisMin;
-    }
-
-    public float getAxisMinimum() {
+    /** The minimum set with setAxisMinValue, or null to take the data's. */
+    public Float getAxisMinimum() {
         return mAxisMinimum;
     }
 
-    /**
-     * force: labels at exactly count evenly spaced values from the axis minimum to maximum.
-     */
     public void setLabelCount(int count, boolean force) {
         mLabelCount = Math.max(2, count);
-        mForceLabels = force;
     }
 
     public int getLabelCount() {
         return mLabelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return mForceLabels;
-    }
-
-    public void setAvoidFirstLastClipping(boolean enabled) {
-        mAvoidFirstLastClipping = enabled;
-    }
-
-    public boolean isAvoidFirstLastClippingEnabled() {
-        return mAvoidFirstLastClipping;
     }
 }

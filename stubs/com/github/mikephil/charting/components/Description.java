@@ -1,16 +1,6 @@
-// Stand-in for MPAndroidChart's Description: a text drawn at the lower right of the stand-in
-// LineChart (empty by default; the app passes null to remove it).
+// Stand-in for MPAndroidChart's Description: the app only removes it (setDescription(null)), so
+// the stand-in chart draws none.
 package com.github.mikephil.charting.components;
 
 public class Description {
-
-    private String mText = "";
-
-    public void setText(String text) {
-        mText = text;
-    }
-
-    public String getText() {
-        return mText;
-    }
 }

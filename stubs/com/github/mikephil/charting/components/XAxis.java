@@ -1,20 +1,13 @@
-// Stand-in for MPAndroidChart's XAxis: the horizontal axis of the stand-in LineChart, labels at
-// the bottom or the top.
+// Stand-in for MPAndroidChart's XAxis: the horizontal axis of the stand-in LineChart, whose
+// labels are always drawn at the bottom.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
 
     public enum XAxisPosition {
-        TOP, BOTTOM
+        BOTTOM
     }
-
-    private XAxisPosition mPosition = XAxisPosition.TOP;
 
     public void setPosition(XAxisPosition position) {
-        mPosition = position;
-    }
-
-    public XAxisPosition getPosition() {
-        return mPosition;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for MPAndroidChart's LineData: the data sets of a LineChart and whether their point
-// values are written next to the points.
+// Stand-in for MPAndroidChart's LineData: the data sets of a LineChart. The stand-in chart writes
+// no point values, so setDrawValues has nothing to change.
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
@@ -8,12 +8,9 @@ import java.util.List;
 public class LineData {
 
     private final List<LineDataSet> mDataSets = new ArrayList<>();
-    private boolean mDrawValues = true;
 
     public void addDataSet(LineDataSet set) {
-        if (set != null) {
-            mDataSets.add(set);
-        }
+        mDataSets.add(set);
     }
 
     public List<LineDataSet> getDataSets() {
@@ -21,10 +18,5 @@ public class LineData {
     }
 
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
     }
 }

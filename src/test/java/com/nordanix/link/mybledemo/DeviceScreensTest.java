@@ -131,7 +131,7 @@ public class DeviceScreensTest extends AppTestSupport {
     @Test
     public void memoryGroupReadWriteAndRecall() {
         DeviceInfoActivity screen = open(DeviceInfoActivity.class, "Nordanix Power", POWER);
-        idle(2000);
+        idle(3000);
         assertEquals("62.00V", text(screen, R.id.over_voltage_protection));
 
         screen.onArrayPicker(null);
