@@ -79,7 +79,8 @@ public class HomeActivityTest extends AppTestSupport {
         TermsActivity terms = openStarted(home, TermsActivity.class);
         assertEquals(app.getString(R.string.terms_text), text(terms, R.id.tv_page_text));
         keys[1].onClick(tips);
-        openStarted(home, PrivacyPolicyActivity.class);
+        PrivacyPolicyActivity policy = openStarted(home, PrivacyPolicyActivity.class);
+        assertEquals(app.getString(R.string.privacy_policy_text), text(policy, R.id.tv_page_text));
     }
 
     @Test
