@@ -922,6 +922,7 @@ public class DeviceTestActivity extends BaseActivity {
                             "00", "00", "1E");
                     Log.e(TAG, "发送命令" + str_temp);
                     writeChar(bleDevice, CRC16.getSendBuf(str_temp));
+                    Commend_mode = 11;
                     break;
 
                 case 1://开关机

@@ -712,7 +712,7 @@ public class DeviceZKXWActivity extends BaseActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Commend_mode = 13;
+                        Commend_mode = 15;
                     }
                 });
                 builder.setNegativeButton(R.string.ty_cancel, new DialogInterface.OnClickListener() {
@@ -738,7 +738,7 @@ public class DeviceZKXWActivity extends BaseActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Commend_mode = 12;
+                        Commend_mode = 14;
                     }
                 });
                 builder.setNegativeButton(R.string.ty_cancel, new DialogInterface.OnClickListener() {
@@ -1229,6 +1229,12 @@ public class DeviceZKXWActivity extends BaseActivity {
                     writeChar(bleDevice, obj.getSendBuf(function_14_1));
                     Commend_mode = 0;
 
+                    break;
+
+                case 15:
+                    String function_15 = modbusWrite(Address_slave, "06", "00", "2F", "00", "01");
+                    writeChar(bleDevice, obj.getSendBuf(function_15));
+                    Commend_mode = 0;
                     break;
 
                 case 110:
