@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -153,7 +154,7 @@ public class Ble<T extends BleDevice> {
         return scanning;
     }
 
-    /** Joins the running scan if there is one; otherwise starts a scan of SCAN_PERIOD. */
+    /** Joins the running scan if there is one, else starts one; either way it runs SCAN_PERIOD from now. */
     public void startScan(final BleScanCallback<T> callback) {
         if (!isBleEnable()) {
             handler.post(new Runnable() {
@@ -177,8 +178,9 @@ public class Ble<T extends BleDevice> {
             scanning = true;
             scanId++;
             handler.postDelayed(reportRunnable, FIRST_REPORT);
-            handler.postDelayed(stopRunnable, SCAN_PERIOD);
         }
+        handler.removeCallbacks(stopRunnable);
+        handler.postDelayed(stopRunnable, SCAN_PERIOD);
     }
 
     public void stopScan() {
@@ -309,6 +311,7 @@ public class Ble<T extends BleDevice> {
             return;
         }
         c.gatt = gatt;
+        presentService(gatt);
         gatt.discoverServices();
         c.device.setConnectionState(BleDevice.CONNECTED);
         // a callback may disconnect in between
@@ -318,6 +321,24 @@ public class Ble<T extends BleDevice> {
         }
         if (c.device.isConnected()) {
             dispatch(c, READY, 0);
+        }
+    }
+
+    /**
+     * The stand-in peripheral's own service (FFF0: write FFF3, notify FFF4), made discoverable on
+     * the host's BluetoothGatt. The host here is Robolectric: its shadow holds what a GATT server
+     * would offer, reached by reflection so that the app's build needs no test library.
+     */
+    private static void presentService(BluetoothGatt gatt) {
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(characteristic(WRITE, new byte[0]));
+        service.addCharacteristic(characteristic(NOTIFY, new byte[0]));
+        try {
+            Object shadow = Class.forName("org.robolectric.shadow.api.Shadow")
+                    .getMethod("extract", Object.class).invoke(null, gatt);
+            shadow.getClass().getMethod("addDiscoverableService", BluetoothGattService.class).invoke(shadow, service);
+        } catch (ReflectiveOperationException e) {
+            BleLog.e(TAG, "no host GATT to present the service on: " + e);
         }
     }
 

@@ -64,6 +64,18 @@ public class AddDeviceFlowTest extends AppTestSupport {
     }
 
     @Test
+    public void aScreenThatJoinsHomesScanLateStillGetsAFullScan() {
+        hostReady();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(2500); // Home's scan ends 3 s after it began
+        Toolbar toolbar = home.findViewById(R.id.toolbar_top_view);
+        toolbar.getMenu().performIdentifierAction(R.id.action_add_device, 0);
+        ScrollGridActivity grid = openStarted(home, ScrollGridActivity.class);
+        idle(1500);
+        assertEquals(2, ((RecyclerView) grid.findViewById(R.id.rl_scanble_device_list_container)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void scanListsLeaveSavedDevicesOut() {
         hostReady();
         BluetoothHelper.getInstance().updateHistoryBtDeviceInfo(new BleDevice("Nordanix Power", "02:4E:44:50:53:01"));

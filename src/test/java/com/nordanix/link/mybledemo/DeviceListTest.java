@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
@@ -18,7 +20,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.com.heaton.blelibrary.ble.Ble;
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
+import cn.com.superLei.aoparms.aspect.PermissionRequestActivity;
 
 import com.nordanix.link.mybledemo.tool.ble.BluetoothHelper;
 import com.nordanix.link.mybledemo.ui.DeviceInfoActivity;
@@ -30,9 +34,11 @@ import com.nordanix.link.mybledemo.util.PreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class DeviceListTest extends AppTestSupport {
@@ -129,6 +135,25 @@ public class DeviceListTest extends AppTestSupport {
         idle(4200);
         assertEquals(View.GONE, tip.getVisibility());
         assertEquals("在线", ((TextView) savedRow(home, "Nordanix Power").findViewById(R.id.tv_device_state)).getText().toString());
+    }
+
+    @Test
+    public void aFirstLaunchScansOnceThePermissionsAreGranted() {
+        hostReady();
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(app).denyPermissions(location);
+        HomeActivity home = launch();
+        PermissionRequestActivity ask = openStarted(home, PermissionRequestActivity.class);
+        idle(200);
+        assertFalse(Ble.getInstance().isScanning());
+
+        ShadowActivity.PermissionsRequest request = shadowOf(ask).getLastRequestedPermission();
+        assertEquals(Arrays.asList(location), Arrays.asList(request.requestedPermissions));
+        shadowOf(app).grantPermissions(location);
+        ask.onRequestPermissionsResult(request.requestCode, location, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(ask.isFinishing());
+        idle(200);
+        assertTrue(Ble.getInstance().isScanning());
     }
 
     @Test

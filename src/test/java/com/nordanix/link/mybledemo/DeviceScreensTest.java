@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothGattService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,11 +30,12 @@ import com.timqi.sectorprogressview.ColorfulRingProgressView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.UUID;
+import java.util.Collections;
 
 import jxl.Sheet;
 import jxl.Workbook;
@@ -74,9 +74,6 @@ public class DeviceScreensTest extends AppTestSupport {
 
     @Test
     public void powerSupplyShowsItsRegistersServicesAndChart() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(POWER)).setGattConnectionInterceptor(
-                gatt -> shadowOf(gatt).addDiscoverableService(new BluetoothGattService(
-                        UUID.fromString("0000FFF0-0000-1000-8000-00805F9B34FB"), BluetoothGattService.SERVICE_TYPE_PRIMARY)));
         DeviceInfoActivity screen = open(DeviceInfoActivity.class, "Nordanix Power", POWER);
         idle(3000);
 
@@ -85,7 +82,10 @@ public class DeviceScreensTest extends AppTestSupport {
         assertEquals("06.2W", text(screen, R.id.textViewWdata));
         assertEquals("ZK6522", text(screen, R.id.productMode));
         assertEquals("00:12:34", text(screen, R.id.on_Time));
-        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        RecyclerView services = screen.findViewById(R.id.recyclerView);
+        assertEquals(1, services.getAdapter().getItemCount());
+        assertEquals("0000fff0-0000-1000-8000-00805f9b34fb",
+                ((TextView) row(services, 0).findViewById(R.id.tv_service_uuid)).getText().toString());
         LineChart chart = screen.findViewById(R.id.lineChart);
         assertEquals(11.98f, chart.getData().getDataSets().get(0).getEntries().get(0).getY(), 0.001f);
     }
@@ -209,9 +209,11 @@ public class DeviceScreensTest extends AppTestSupport {
     @Test
     public void testScreenShowsPolledValuesOnItsRings() {
         DeviceTestActivity screen = open(DeviceTestActivity.class, "Nordanix Power", POWER);
-        idle(1000);
+        idle(3000);
         assertEquals("11.98V", text(screen, R.id.textViewUdata));
         assertEquals(1198 * 100 / 6500f, ((ColorfulRingProgressView) screen.findViewById(R.id.U_crpv)).getPercent(), 0.01f);
+        // the status block names group 0, whose protection values follow the status read
+        assertEquals("62.00V", text(screen, R.id.over_voltage_protection));
     }
 
     @Test
@@ -233,6 +235,42 @@ public class DeviceScreensTest extends AppTestSupport {
         assertEquals("1.2", text(screen, R.id.delayTimeData));
         assertEquals("7", text(screen, R.id.weld_frequence));
         assertNull(app.getSharedPreferences("setting", 0).getString("NordanixPowerSlaveAddress", null));
+    }
+
+    @Test
+    public void welderResetAndRestartSendTheirOwnFrames() {
+        DeviceZKXWActivity screen = open(DeviceZKXWActivity.class, "NordanixXW", WELDER);
+        idle(1000);
+        screen.ZKLanguage(null);
+        idle(1000);
+        for (int button : new int[] {R.id.ResetButton, R.id.ReStartButton}) {
+            screen.findViewById(button).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(1000);
+        }
+        assertEquals("English", text(screen, R.id.zkLanguageText));
+        assertEquals("5", text(screen, R.id.weld_frequence));
+
+        sendRaw(screen, "010300200010");
+        idle(50); // the reply lands before any later poll's
+        // registers 0x20 (reset) to 0x2F (restart): each 1, the 14 between untouched
+        String registers = "0001" + String.join("", Collections.nCopies(14, "0000")) + "0001";
+        assertTrue(text(screen, R.id.displayDate).endsWith(
+                ByteUtils.bytes2HexStr(CRC16.getSendBuf("010320" + registers))));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void welderTableFitsANarrowScreen() {
+        DeviceZKXWActivity screen = open(DeviceZKXWActivity.class, "NordanixXW", WELDER);
+        idle(100);
+        ViewGroup table = (ViewGroup) screen.findViewById(R.id.WeldKey).getParent().getParent();
+        ViewGroup buttons = (ViewGroup) table.getChildAt(table.getChildCount() - 1);
+        for (View control : new View[] {screen.findViewById(R.id.WeldKey), buttons.getChildAt(3)}) {
+            int[] at = new int[2];
+            control.getLocationOnScreen(at);
+            assertTrue(at[0] + control.getWidth() <= 360);
+        }
     }
 
     @Test
