@@ -67,6 +67,7 @@ public class HomeActivityTest extends AppTestSupport {
 
     @Test
     public void highlightedKeysOpenTermsAndPolicy() {
+        // location granted: no permission screen starts ahead of the ones the keys open
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         HomeActivity home = launch();
         TextView tips = privacyDialogShown().findViewById(R.id.tv_privacy_tips);
