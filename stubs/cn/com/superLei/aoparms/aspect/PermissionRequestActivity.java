@@ -1,4 +1,4 @@
-// Stand-in for AopArms' permission request screen: a translucent activity with no view that asks
+// Part of the AopArms stand-in (not a class of that library): a translucent activity with no view that asks
 // Android for the permissions PermissionAspect hands it, passes the answer back and closes. Its
 // own request cannot collide with one the app's screen has pending.
 package cn.com.superLei.aoparms.aspect;
