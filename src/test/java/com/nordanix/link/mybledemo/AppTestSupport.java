@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nordanix.link.mybledemo.fragment.DeviceListFragment;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * Shared set-up for the screen tests: the host's state (Bluetooth, permissions, consent) and
@@ -44,6 +46,10 @@ public abstract class AppTestSupport {
         // Robolectric keeps static fields between tests; a real process starts without these.
         clearStatic(BluetoothHelper.class, "instance");
         clearStatic(DeviceListFragment.class, "mDeviceListFragment");
+        // FileProvider keeps the folders it found first; Robolectric gives each test new ones.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

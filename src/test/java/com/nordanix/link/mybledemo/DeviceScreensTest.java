@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import jxl.Sheet;
@@ -104,6 +107,11 @@ public class DeviceScreensTest extends AppTestSupport {
         enter(screen, R.id.voltageSet, "5.5");
         idle(1500);
         assertEquals("05.50V", text(screen, R.id.voltageSet));
+
+        // an edit that keeps the unit the refresh put there
+        enter(screen, R.id.voltageSet, "6.5V");
+        idle(1500);
+        assertEquals("06.50V", text(screen, R.id.voltageSet));
     }
 
     @Test
@@ -139,6 +147,12 @@ public class DeviceScreensTest extends AppTestSupport {
         idle(600);
         View group = ShadowDialog.getLatestDialog().findViewById(R.id.arr_VoltageRead).getRootView();
         assertEquals("05.00V", ((TextView) group.findViewById(R.id.arr_VoltageRead)).getText().toString());
+
+        EditText power = group.findViewById(R.id.arr_OPPWrite);
+        power.setText("");
+        group.findViewById(R.id.Write_Commend_Button).performClick();
+        assertEquals(app.getString(R.string.massage_InputError), ShadowToast.getTextOfLatestToast());
+        power.setText("500.0");
 
         ((EditText) group.findViewById(R.id.arr_OVPWrite)).setText("200");
         group.findViewById(R.id.Write_Commend_Button).performClick();
@@ -190,16 +204,33 @@ public class DeviceScreensTest extends AppTestSupport {
     }
 
     @Test
+    public void powerSupplyKeepsRunningWhenADayOfSamplesIsRecorded() throws Exception {
+        DeviceInfoActivity screen = open(DeviceInfoActivity.class, "Nordanix Power", POWER);
+        idle(1000);
+        Field samples = DeviceInfoActivity.class.getDeclaredField("countDataRecord");
+        samples.setAccessible(true);
+        samples.setInt(screen, 24 * 60 * 60 - 1); // a day at one sample a second
+        idle(3000);
+        LineChart chart = screen.findViewById(R.id.lineChart);
+        assertEquals(24 * 60 * 60, chart.getData().getDataSets().get(0).getEntries().size());
+    }
+
+    @Test
     public void exportWritesTheSamplesAndOffersTheFile() throws Exception {
         DeviceInfoActivity screen = open(DeviceInfoActivity.class, "Nordanix Power", POWER);
-        idle(3000);
+        idle(400);
+        sendRaw(screen, "010600020000"); // the output reads 0 V for the first samples
+        idle(2000);
+        sendRaw(screen, "0106000204AE");
+        idle(2000);
         screen.findViewById(R.id.export_button).performClick();
 
         File file = new File(screen.getFilesDir(), "ZK6522.xls");
         Workbook book = Workbook.getWorkbook(file);
         Sheet sheet = book.getSheet(0);
-        assertEquals("11.98", sheet.getCell(1, 2).getContents());
-        assertEquals("0.52", sheet.getCell(2, 2).getContents());
+        assertEquals("0", sheet.getCell(1, 2).getContents());
+        assertEquals("11.98", sheet.getCell(1, sheet.getRows() - 1).getContents());
+        assertEquals("0.52", sheet.getCell(2, sheet.getRows() - 1).getContents());
         book.close();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -214,6 +245,39 @@ public class DeviceScreensTest extends AppTestSupport {
         assertEquals(1198 * 100 / 6500f, ((ColorfulRingProgressView) screen.findViewById(R.id.U_crpv)).getPercent(), 0.01f);
         // the status block names group 0, whose protection values follow the status read
         assertEquals("62.00V", text(screen, R.id.over_voltage_protection));
+    }
+
+    @Test
+    public void testScreenSetsSuffixedFieldsAndChecksGroupFields() {
+        DeviceTestActivity screen = open(DeviceTestActivity.class, "Nordanix Power", POWER);
+        idle(3000);
+        assertEquals("01.50A", text(screen, R.id.currentSet));
+        enter(screen, R.id.voltageSet, "6.5V");
+        idle(1000);
+        enter(screen, R.id.currentSet, "1.25A");
+        idle(1500);
+        assertEquals("06.50V", text(screen, R.id.voltageSet));
+        assertEquals("01.25A", text(screen, R.id.currentSet));
+
+        screen.onArrayPicker(null);
+        pick(1);
+        idle(600);
+        View group = ShadowDialog.getLatestDialog().findViewById(R.id.arr_VoltageRead).getRootView();
+        ((EditText) group.findViewById(R.id.arr_OPPWrite)).setText("");
+        group.findViewById(R.id.Write_Commend_Button).performClick();
+        assertEquals(app.getString(R.string.massage_InputError), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void testScreenExportsItsSamples() throws Exception {
+        DeviceTestActivity screen = open(DeviceTestActivity.class, "Nordanix Power", POWER);
+        idle(3000);
+        screen.findViewById(R.id.export_button).performClick();
+
+        Workbook book = Workbook.getWorkbook(new File(screen.getFilesDir(), "ZK6522.xls"));
+        assertEquals("11.98", book.getSheet(0).getCell(1, 2).getContents());
+        assertEquals("0.52", book.getSheet(0).getCell(2, 2).getContents());
+        book.close();
     }
 
     @Test
@@ -235,6 +299,23 @@ public class DeviceScreensTest extends AppTestSupport {
         assertEquals("1.2", text(screen, R.id.delayTimeData));
         assertEquals("7", text(screen, R.id.weld_frequence));
         assertNull(app.getSharedPreferences("setting", 0).getString("NordanixPowerSlaveAddress", null));
+
+        type(screen, R.id.pulse1TimeData, "1.5"); // a whole-number field
+        idle(1000);
+        assertEquals("15", text(screen, R.id.pulse1TimeData));
+        screen.findViewById(R.id.image_beef).performClick();
+        idle(1000);
+        assertEquals("70", text(screen, R.id.IntTempOTPText));
+    }
+
+    /** Types on the keyboard that the field asks for, then presses Done. */
+    private static void type(Activity screen, int id, String keys) {
+        EditText field = screen.findViewById(id);
+        field.setText("");
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(keys.toCharArray())) {
+            field.dispatchKeyEvent(key);
+        }
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     @Test
@@ -286,6 +367,19 @@ public class DeviceScreensTest extends AppTestSupport {
         idle(1000);
         assertFalse(screen.findViewById(R.id.WeldKey).isEnabled());
         assertEquals("0.5", text(screen, R.id.delayTimeData));
+        assertEquals("English", text(screen, R.id.zkLanguageText));
+
+        // the welder's own keys switch both back; the next taps start from what it shows
+        sendRaw(screen, "010600010001");
+        idle(100);
+        sendRaw(screen, "010600100000");
+        idle(1000);
+        assertEquals("中文", text(screen, R.id.zkLanguageText));
+        screen.findViewById(R.id.WeldModeSwitch).performClick();
+        idle(1000);
+        screen.ZKLanguage(null);
+        idle(1000);
+        assertFalse(screen.findViewById(R.id.WeldKey).isEnabled());
         assertEquals("English", text(screen, R.id.zkLanguageText));
     }
 }

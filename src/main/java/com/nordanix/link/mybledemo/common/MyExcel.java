@@ -102,21 +102,19 @@ public class MyExcel {
     }
 
     /**
-     * Rows run up to the first zero voltage. Voltage is in hundredths (1234 becomes 12.34 V).
-     * Current is divided by 10^res (500 with res 3 becomes 0.5 A). a and t must be at least as
+     * Rows run up to the first sample without a time, so a 0 V sample is written too. Voltage is
+     * in hundredths (1234 becomes 12.34 V).
+     * Current is divided by 10^res (500 with res 3 becomes 0.5 A). v and a must be at least as
      * long as that run.
      */
     public void WriteData(int[] v, int[] a, String[] t, int res) {
         int datanums = 0;
-        for (int e; datanums < v.length; datanums++) {
-            e = v[datanums];
-            if (e == 0) {
+        for (String e; datanums < t.length; datanums++) {
+            e = t[datanums];
+            if (e == null) {
                 break;
             }
         }
-        // without a terminating zero nothing is written
-        if (datanums == v.length)
-            datanums = 0;
 
         try {
             for (int i = 0; i < datanums; i++) {
@@ -146,15 +144,12 @@ public class MyExcel {
      */
     public void WriteData(int[] v, int[] a, String[] t, String[] d, int[] temp, int[] humi) {
         int datanums = 0;
-        for (int e; datanums < v.length; datanums++) {
-            e = v[datanums];
-            if (e == 0) {
+        for (String e; datanums < t.length; datanums++) {
+            e = t[datanums];
+            if (e == null) {
                 break;
             }
         }
-        // without a terminating zero nothing is written
-        if (datanums == v.length)
-            datanums = 0;
 
         try {
             for (int i = 0; i < datanums; i++) {

@@ -77,6 +77,7 @@ import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -338,9 +339,7 @@ public class DeviceInfoActivity extends BaseActivity {
             }
         });
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            imm = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
-        }
+        imm = ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE));
         mVoltageSet.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -358,21 +357,26 @@ public class DeviceInfoActivity extends BaseActivity {
                     if (TextUtils.isEmpty(mVoltageSet.getText())) {
                         toast(getString(R.string.massage_InputError));
                     } else {
-                        Log.e(TAG, "设置电压" + (Double.parseDouble(mVoltageSet.getText().toString().trim())*100));
-                        // Input is in volts and compared in hundredths: 65.01 becomes 6501 and is
-                        // rejected when the limit is 6500. The text must parse as a decimal
-                        // number, otherwise parseDouble throws NumberFormatException. The int cast
-                        // truncates, so 12.345 becomes 1234.
-                        if ((Double.parseDouble(mVoltageSet.getText().toString().trim())*100) > outputMaxVoltageValue) {
+                        try {
+                            Log.e(TAG, "设置电压" + (Double.parseDouble(mVoltageSet.getText().toString().replace("V", "").trim())*100));
+                            // Input is in volts and compared in hundredths: 65.01 becomes 6501
+                            // and is rejected when the limit is 6500. The "V" that the refresh
+                            // appends is dropped; other text that does not parse as a decimal
+                            // number is an input error. The int cast truncates, so 12.345
+                            // becomes 1234.
+                            if ((Double.parseDouble(mVoltageSet.getText().toString().replace("V", "").trim())*100) > outputMaxVoltageValue) {
+                                toast(getString(R.string.massage_InputError));
+                            } else {
+                                //10220表示102.20V
+                                mVoltageSetValue = (int) (Double.parseDouble(mVoltageSet.getText().toString().replace("V", "").trim()) * 100);
+                                Log.e(TAG, "设置电压" + mVoltageSetValue);
+                                // Set_flag picks the register used by mode 4; the value is sent
+                                // on the next timer tick.
+                                Set_flag = 0;//0:设置电压，1：设置电流
+                                Commend_mode = 4;//写入电压或电流设置值
+                            }
+                        } catch (NumberFormatException e) {
                             toast(getString(R.string.massage_InputError));
-                        } else {
-                            //10220表示102.20V
-                            mVoltageSetValue = (int) (Double.parseDouble(mVoltageSet.getText().toString().trim()) * 100);
-                            Log.e(TAG, "设置电压" + mVoltageSetValue);
-                            // Set_flag picks the register used by mode 4; the value is sent on the
-                            // next timer tick.
-                            Set_flag = 0;//0:设置电压，1：设置电流
-                            Commend_mode = 4;//写入电压或电流设置值
                         }
                     }
                 }
@@ -396,17 +400,22 @@ public class DeviceInfoActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.e(TAG, "IME_ACTION_DONE按键点击完成");
-                    if (TextUtils.isEmpty(mCurrentSet.getText())) {
+                    try {
+                        if (TextUtils.isEmpty(mCurrentSet.getText())) {
+                            toast(getString(R.string.massage_InputError));
+                        } else if ((Double.parseDouble(mCurrentSet.getText().toString().trim())*Math.pow(10.0, CurrentdecimalNum)) > outputMaxCurrentValue) {
+                            toast(getString(R.string.massage_InputError));
+                            mCurrentSet.clearFocus();
+                        } else {
+                            // Scaled by 10^CurrentdecimalNum: 1.5 A becomes 150 at two decimals
+                            // or 1500 at three. The limit outputMaxCurrentValue is in the same
+                            // units.
+                            mCurrentSetValue = (int) (Double.parseDouble(mCurrentSet.getText().toString().trim()) * Math.pow(10.0, CurrentdecimalNum));
+                            Set_flag = 1;//0:设置电压，1：设置电流
+                            Commend_mode = 4;//写入电压或电流设置值
+                        }
+                    } catch (NumberFormatException e) {
                         toast(getString(R.string.massage_InputError));
-                    } else if ((Double.parseDouble(mCurrentSet.getText().toString().trim())*Math.pow(10.0, CurrentdecimalNum)) > outputMaxCurrentValue) {
-                        toast(getString(R.string.massage_InputError));
-                        mCurrentSet.clearFocus();
-                    } else {
-                        // Scaled by 10^CurrentdecimalNum: 1.5 A becomes 150 at two decimals or
-                        // 1500 at three. The limit outputMaxCurrentValue is in the same units.
-                        mCurrentSetValue = (int) (Double.parseDouble(mCurrentSet.getText().toString().trim()) * Math.pow(10.0, CurrentdecimalNum));
-                        Set_flag = 1;//0:设置电压，1：设置电流
-                        Commend_mode = 4;//写入电压或电流设置值
                     }
                 }
                 mCurrentSet.setCursorVisible(false);
@@ -443,9 +452,10 @@ public class DeviceInfoActivity extends BaseActivity {
                 //0表示锁定
                 //1表示解锁
                 if (view != null) {
-                    // Toggled before mode 7 runs, so the tick sends the new lock state;
-                    // stateReadingFlag keeps this image until the echo arrives.
-                    mImageLock_flag = !mImageLock_flag;
+                    // The opposite of the lock state the device last reported (0 locked), so
+                    // the tick sends the new lock state; stateReadingFlag keeps this image until
+                    // the echo arrives.
+                    mImageLock_flag = keyLockValue == 0;
                     Commend_mode = 7;
                     stateReadingFlag = true;
                     if (!mImageLock_flag) {
@@ -484,7 +494,7 @@ public class DeviceInfoActivity extends BaseActivity {
         mInputVoltageText = (TextView) findViewById(R.id.inputVoltageText);
         mDevice_address = (EditText) findViewById(R.id.device_address);
         mDevice_address.setSingleLine();
-        mDevice_address.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        mDevice_address.setInputType(InputType.TYPE_CLASS_NUMBER);
         mDevice_address.setImeOptions(EditorInfo.IME_ACTION_DONE);
         mDevice_address.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -548,9 +558,8 @@ public class DeviceInfoActivity extends BaseActivity {
 
             }
         }
-        // At startup the field shows the hex target; later realtime refreshes show the decimal
-        // address.
-        mDevice_address.setText(Address_slave);
+        // The field shows the saved decimal address, as later realtime refreshes do.
+        mDevice_address.setText(s);
 
         mOn_Time = (TextView) findViewById(R.id.on_Time);
         mProductMode = (TextView) findViewById(R.id.productMode);
@@ -909,21 +918,26 @@ public class DeviceInfoActivity extends BaseActivity {
                 Write_Commend_Button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Every field must hold a number; an empty or non-numeric field makes
-                        // parseDouble or parseInt throw. Scales: voltages ×100, current and OCP
-                        // ×10^CurrentdecimalNum, power and temperature ×10, capacity ×1000, energy
-                        // ×100.
-                        arryVsetWriteValue = (int) (Double.parseDouble(arrSetVWrite.getText().toString().trim()) * 100);
-                        arryIsetWriteValue = (int) (Double.parseDouble(arrSetIWrite.getText().toString().trim()) * Math.pow(10.0, CurrentdecimalNum));
-                        arrLVPSetWriteValue = (int) (Double.parseDouble(arrLvpWrite.getText().toString().trim()) * 100);
-                        arrOVPSetWriteValue = (int) (Double.parseDouble(arrOvpWrite.getText().toString().trim()) * 100);
-                        arrOCPSetWriteValue = (int) (Double.parseDouble(arrOcpWrite.getText().toString().trim()) * Math.pow(10.0, CurrentdecimalNum));
-                        arrOPPSetWriteValue = (int) (Double.parseDouble(arrOppWrite.getText().toString().trim()) * 10);
-                        arrOHPSet_hWriteValue = Integer.parseInt(arrOhpWrite_h.getText().toString());
-                        arrOHPSet_mWriteValue = Integer.parseInt(arrOhpWrite_m.getText().toString());
-                        arrOAHSetWriteValue = (int) (Double.parseDouble(arrOahWrite.getText().toString().trim()) * 1000);
-                        arrOWHSetWriteValue = (long) (Double.parseDouble(arrOwhWrite.getText().toString().trim()) * 100);
-                        arrOTPSetWriteValue = (int) (Double.parseDouble(arrOtpWrite.getText().toString().trim()) * 10);
+                        // Every field must hold a number; an empty or non-numeric field is an
+                        // input error. Scales: voltages ×100, current and OCP
+                        // ×10^CurrentdecimalNum, power and temperature ×10, capacity ×1000,
+                        // energy ×100.
+                        try {
+                            arryVsetWriteValue = (int) (Double.parseDouble(arrSetVWrite.getText().toString().trim()) * 100);
+                            arryIsetWriteValue = (int) (Double.parseDouble(arrSetIWrite.getText().toString().trim()) * Math.pow(10.0, CurrentdecimalNum));
+                            arrLVPSetWriteValue = (int) (Double.parseDouble(arrLvpWrite.getText().toString().trim()) * 100);
+                            arrOVPSetWriteValue = (int) (Double.parseDouble(arrOvpWrite.getText().toString().trim()) * 100);
+                            arrOCPSetWriteValue = (int) (Double.parseDouble(arrOcpWrite.getText().toString().trim()) * Math.pow(10.0, CurrentdecimalNum));
+                            arrOPPSetWriteValue = (int) (Double.parseDouble(arrOppWrite.getText().toString().trim()) * 10);
+                            arrOHPSet_hWriteValue = Integer.parseInt(arrOhpWrite_h.getText().toString());
+                            arrOHPSet_mWriteValue = Integer.parseInt(arrOhpWrite_m.getText().toString());
+                            arrOAHSetWriteValue = (int) (Double.parseDouble(arrOahWrite.getText().toString().trim()) * 1000);
+                            arrOWHSetWriteValue = (long) (Double.parseDouble(arrOwhWrite.getText().toString().trim()) * 100);
+                            arrOTPSetWriteValue = (int) (Double.parseDouble(arrOtpWrite.getText().toString().trim()) * 10);
+                        } catch (NumberFormatException e) {
+                            showToast(getString(R.string.massage_InputError));
+                            return;
+                        }
                         if (arrIniWrite.isChecked()) {
                             arrINISetWriteValue = 1;
                         } else {
@@ -1021,6 +1035,7 @@ public class DeviceInfoActivity extends BaseActivity {
                 TypedArray a = obtainStyledAttributes(new int[]{R.attr.status_font_color});
                 // Falls back to opaque black when the theme lacks the attribute.
                 int fontColor = a.getInt(0, 0xFF000000);
+                a.recycle();
                 mToolBar.setTitleTextColor(fontColor);
                 mToolBar.setAlpha(1F);
             }
@@ -1450,10 +1465,14 @@ public class DeviceInfoActivity extends BaseActivity {
                                         }
 
                                         //按键状态刷新
-                                        if (onOffButtonValue==0)
-                                            mKeyButton_flag = false;
-                                        else
-                                            mKeyButton_flag = true;
+                                        // A toggle that waits for its echo keeps its flag, so
+                                        // mode 1 still sends the new state.
+                                        if (!stateReadingFlag) {
+                                            if (onOffButtonValue==0)
+                                                mKeyButton_flag = false;
+                                            else
+                                                mKeyButton_flag = true;
+                                        }
                                         switch (protectStateValue) {
                                             case 0:
                                                 mImageState.setImageResource(R.drawable.wz_normal);
@@ -1497,6 +1516,8 @@ public class DeviceInfoActivity extends BaseActivity {
                                             mImageCCCV.setImageResource(R.drawable.wz_cc);
                                         mBacklightText.setText(""+backlightValue);
                                         mShutdownTimeText.setText(""+sleepValue);
+                                        BackLightRead = backlightValue;
+                                        ShutdownTimeRead = Arrays.asList(1, 5, 10, 30, 60).indexOf(sleepValue);
                                         if (String.format("%.2f", ((float) inputVoltageValue / 100)).length()>4)
                                             mInputVoltageText.setText(String.format("%.2f", ((float) inputVoltageValue / 100)));
                                         else
@@ -1927,13 +1948,13 @@ public class DeviceInfoActivity extends BaseActivity {
                     // A sample is recorded only on mode 0 ticks, which is once per idle 0/11 pair,
                     // about one per second. The x axis labels each sample index with an "s"
                     // suffix.
-                    if (action_runnableStart){//蓝牙连接后等待开启读取数据
+                    if (action_runnableStart && countDataRecord < Uarr.length){//蓝牙连接后等待开启读取数据
                         //绘制波形
                         Uarr[countDataRecord] =Udata_temp;//缓存输出电压
                         // The stored values are the ones cached from the last realtime reply, so a
                         // point is recorded even if no new frame arrived since the previous
-                        // sample. countDataRecord must stay below 86400, the array length; at
-                        // about one sample per second that covers 86400 seconds.
+                        // sample. Recording stops when the 86400 slots are full; at about one
+                        // sample per second that covers 86400 seconds.
                         Iarr[countDataRecord] =Idata_temp;//缓存输出电流
                         Parr[countDataRecord] =PowerTemp;//缓存输出功率
                         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");

@@ -76,8 +76,11 @@ import com.nordanix.link.mybledemo.util.CommonUtil;
 import java.io.File;
 import java.math.BigInteger;
 import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
@@ -438,9 +441,7 @@ public class DeviceTestActivity extends BaseActivity {
         });
         //输入法弹出时平移界面
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        if (Build.VERSION.SDK_INT >= 23) {
-            imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        }
+        imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         mVoltageSet.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -452,7 +453,8 @@ public class DeviceTestActivity extends BaseActivity {
         });
         // Input is in volts and is sent in 0.01 V units, truncated: "12.345" becomes 1234. Values
         // above outputMaxVoltageValue are rejected, so with a 6500 limit 65.00 V passes and 65.01
-        // V does not. Set_flag tells mode 4 which register to write.
+        // V does not. The "V" that polling appends is dropped, and text that is not a number is an
+        // input error. Set_flag tells mode 4 which register to write.
         mVoltageSet.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -461,18 +463,22 @@ public class DeviceTestActivity extends BaseActivity {
                     if (TextUtils.isEmpty(mVoltageSet.getText())) {
                         toast(getString(R.string.massage_InputError));
                     } else {
-                        Log.e(TAG, "设置电压" + (Double.parseDouble(mVoltageSet.getText().toString()) * 100));
-                        if ((Double.parseDouble(mVoltageSet.getText().toString()) * 100) > outputMaxVoltageValue) {
-                            // 弹出提示
+                        try {
+                            Log.e(TAG, "设置电压" + (Double.parseDouble(mVoltageSet.getText().toString().replace("V", "")) * 100));
+                            if ((Double.parseDouble(mVoltageSet.getText().toString().replace("V", "")) * 100) > outputMaxVoltageValue) {
+                                // 弹出提示
 
+                                toast(getString(R.string.massage_InputError));
+
+                            } else {
+                                mVoltageSetValue = (int) (Double.parseDouble(mVoltageSet.getText().toString().replace("V", "")) * 100);
+                                Log.e(TAG, "设置电压" + mVoltageSetValue);
+                                Set_flag = 0;
+                                Commend_mode = 4;
+
+                            }
+                        } catch (NumberFormatException e) {
                             toast(getString(R.string.massage_InputError));
-
-                        } else {
-                            mVoltageSetValue = (int) (Double.parseDouble(mVoltageSet.getText().toString()) * 100);
-                            Log.e(TAG, "设置电压" + mVoltageSetValue);
-                            Set_flag = 0;
-                            Commend_mode = 4;
-
                         }
 
                     }
@@ -501,16 +507,20 @@ public class DeviceTestActivity extends BaseActivity {
                     if (TextUtils.isEmpty(mCurrentSet.getText())) {
                         toast(getString(R.string.massage_InputError));
                     } else {
-                        if ((Double.parseDouble(mCurrentSet.getText().toString()) * 100) > (double) outputMaxCurrentValue) {
-                            // 弹出提示
+                        try {
+                            if ((Double.parseDouble(mCurrentSet.getText().toString().replace("A", "")) * 100) > (double) outputMaxCurrentValue) {
+                                // 弹出提示
 
+                                toast(getString(R.string.massage_InputError));
+
+                            } else {
+                                mCurrentSetValue = (int) (Double.parseDouble(mCurrentSet.getText().toString().replace("A", "")) * 100);
+                                Set_flag = 1;
+                                Commend_mode = 4;
+
+                            }
+                        } catch (NumberFormatException e) {
                             toast(getString(R.string.massage_InputError));
-
-                        } else {
-                            mCurrentSetValue = (int) (Double.parseDouble(mCurrentSet.getText().toString()) * 100);
-                            Set_flag = 1;
-                            Commend_mode = 4;
-
                         }
                     }
                 }
@@ -551,8 +561,9 @@ public class DeviceTestActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (v != null) {
-                    mImageLock_flag = !mImageLock_flag;
-                    // Mode 7 writes register 0x0F: 1 when mImageLock_flag is true, 0 otherwise.
+                    // The opposite of the lock state the device last reported (0 locked). Mode 7
+                    // writes register 0x0F: 1 when mImageLock_flag is true, 0 otherwise.
+                    mImageLock_flag = keyLockValue == 0;
                     Commend_mode = 7;
                     stateReadingFlag = true;
                     if (!mImageLock_flag) {
@@ -592,7 +603,7 @@ public class DeviceTestActivity extends BaseActivity {
         mDevice_address = (EditText) findViewById(R.id.device_address);
 
         mDevice_address.setSingleLine();//关闭回车
-        mDevice_address.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        mDevice_address.setInputType(InputType.TYPE_CLASS_NUMBER);
         mDevice_address.setImeOptions(EditorInfo.IME_ACTION_DONE);//设置自定义回车 退出输入法
         mDevice_address.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -658,7 +669,7 @@ public class DeviceTestActivity extends BaseActivity {
                 Address_slave = stringBuffer.append("0").append(addr).toString();
             else Address_slave = stringBuffer.append(addr).toString();
         }
-        mDevice_address.setText(Address_slave);
+        mDevice_address.setText(addressStr);
         mOn_Time = (TextView) findViewById(R.id.on_Time);
         mProductMode = (TextView) findViewById(R.id.productMode);
         mUnderVoltageProtection = (TextView) findViewById(R.id.under_voltage_protection);
@@ -1552,6 +1563,13 @@ public class DeviceTestActivity extends BaseActivity {
                                             Idata_temp = outputCurrentValue;
                                             PowerTemp = outputPowerValue;
                                         }
+                                        // Each status frame is one sample for the export, until
+                                        // the 86400 slots are full.
+                                        if (countDataRecord < Uarr.length) {
+                                            Uarr[countDataRecord] = Udata_temp;
+                                            Iarr[countDataRecord] = Idata_temp;
+                                            Timearr[countDataRecord++] = new SimpleDateFormat("HH:mm:ss").format(new Date());
+                                        }
                                         // "%.2f" of a value below 10 is four characters, so a "0"
                                         // is prepended to keep two integer digits: 500 becomes
                                         // "5.00" and then "05.00V".
@@ -1596,10 +1614,14 @@ public class DeviceTestActivity extends BaseActivity {
                                             }
                                         }
 
-                                        if (onOffButtonValue == 0) {
-                                            mKeyButton_flag = false;
-                                        } else {
-                                            mKeyButton_flag = true;
+                                        // A toggle that waits for its echo keeps its flag, so
+                                        // mode 1 still sends the new state.
+                                        if (!stateReadingFlag) {
+                                            if (onOffButtonValue == 0) {
+                                                mKeyButton_flag = false;
+                                            } else {
+                                                mKeyButton_flag = true;
+                                            }
                                         }
                                         switch (protectStateValue) {
                                             case 0:
@@ -1646,6 +1668,8 @@ public class DeviceTestActivity extends BaseActivity {
 
                                         mBacklightText.setText(backlightValue + "");
                                         mShutdownTimeText.setText(sleepValue + "");
+                                        BackLightRead = backlightValue;
+                                        ShutdownTimeRead = Arrays.asList(1, 5, 10, 30, 60).indexOf(sleepValue);
                                         if (String.format("%.2f", inputVoltageValue / 100.0).length() > 4) {
                                             mInputVoltageText.setText(String.format("%.2f", inputVoltageValue / 100.0));
                                         } else {
@@ -1910,6 +1934,7 @@ public class DeviceTestActivity extends BaseActivity {
             if (null != mToolBar) {
                 TypedArray typedArray = obtainStyledAttributes(new int[]{R.attr.status_font_color});
                 int color_style = typedArray.getInt(0, Color.BLACK);
+                typedArray.recycle();
                 mToolBar.setTitleTextColor(color_style);
                 mToolBar.setAlpha(1.0f);
             }
@@ -2226,18 +2251,24 @@ public class DeviceTestActivity extends BaseActivity {
                         // Values are truncated to device units: 0.01 V or A, 0.1 W, 0.001 Ah, 0.01
                         // Wh and 0.1 ℃, with hours and minutes as integers. For example, "12.345"
                         // V becomes 1234.
-                        arryVsetWriteValue = (int) (Double.parseDouble(arrSetVWrite.getText().toString()) * 100);
-                        arryIsetWriteValue = (int) (Double.parseDouble(arrSetIWrite.getText().toString()) * 100);
-                        arrLVPSetWriteValue = (int) (Double.parseDouble(arrLvpWrite.getText().toString()) * 100);
-                        arrOVPSetWriteValue = (int) (Double.parseDouble(arrOvpWrite.getText().toString()) * 100);
-                        arrOCPSetWriteValue = (int) (Double.parseDouble(arrOcpWrite.getText().toString()) * 100);
-                        arrOPPSetWriteValue = (int) (Double.parseDouble(arrOppWrite.getText().toString()) * 10);
-                        arrOHPSet_hWriteValue = Integer.parseInt(arrOhpWrite_h.getText().toString());
-                        arrOHPSet_mWriteValue = Integer.parseInt(arrOhpWrite_m.getText().toString());
+                        try {
+                            arryVsetWriteValue = (int) (Double.parseDouble(arrSetVWrite.getText().toString()) * 100);
+                            arryIsetWriteValue = (int) (Double.parseDouble(arrSetIWrite.getText().toString()) * 100);
+                            arrLVPSetWriteValue = (int) (Double.parseDouble(arrLvpWrite.getText().toString()) * 100);
+                            arrOVPSetWriteValue = (int) (Double.parseDouble(arrOvpWrite.getText().toString()) * 100);
+                            arrOCPSetWriteValue = (int) (Double.parseDouble(arrOcpWrite.getText().toString()) * 100);
+                            arrOPPSetWriteValue = (int) (Double.parseDouble(arrOppWrite.getText().toString()) * 10);
+                            arrOHPSet_hWriteValue = Integer.parseInt(arrOhpWrite_h.getText().toString());
+                            arrOHPSet_mWriteValue = Integer.parseInt(arrOhpWrite_m.getText().toString());
 
-                        arrOAHSetWriteValue = (int) (Double.parseDouble(arrOahWrite.getText().toString()) * 1000);
-                        arrOWHSetWriteValue = (long) (Double.parseDouble(arrOwhWrite.getText().toString()) * 100);
-                        arrOTPSetWriteValue = (int) (Double.parseDouble(arrOtpWrite.getText().toString()) * 10);
+                            arrOAHSetWriteValue = (int) (Double.parseDouble(arrOahWrite.getText().toString()) * 1000);
+                            arrOWHSetWriteValue = (long) (Double.parseDouble(arrOwhWrite.getText().toString()) * 100);
+                            arrOTPSetWriteValue = (int) (Double.parseDouble(arrOtpWrite.getText().toString()) * 10);
+                        } catch (NumberFormatException e) {
+                            // a field left empty, or text that is not a number
+                            showToast(getString(R.string.massage_InputError));
+                            return;
+                        }
                         if (arrIniWrite.isChecked()) {
                             arrINISetWriteValue = 1;
                         } else {

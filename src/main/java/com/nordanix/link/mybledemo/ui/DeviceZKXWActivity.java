@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -302,9 +303,9 @@ public class DeviceZKXWActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 if (arg0 != null) {
-                    // Toggles the local flag, not the mode read from the device. true means
-                    // manual, which case 2 writes as 1.
-                    mWeldMode_flag =!mWeldMode_flag;
+                    // The opposite of the mode the device last reported (0 auto, 1 manual). true
+                    // means manual, which case 2 writes as 1.
+                    mWeldMode_flag = WeldModeValue == 0;
                     if (mWeldMode_flag) {
                         Log.e(TAG, "手动模式");
                         mWeldMode.setBackgroundResource(R.drawable.ic_weld_manual);
@@ -372,7 +373,7 @@ public class DeviceZKXWActivity extends BaseActivity {
 
         mPulse1TimeData = (EditText) findViewById(R.id.pulse1TimeData);
         mPulse1TimeData.setSingleLine();
-        mPulse1TimeData.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        mPulse1TimeData.setInputType(InputType.TYPE_CLASS_NUMBER);
         mPulse1TimeData.setImeOptions(EditorInfo.IME_ACTION_DONE);
         mPulse1TimeData.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -411,7 +412,7 @@ public class DeviceZKXWActivity extends BaseActivity {
 
         mGapTimeData = (EditText) findViewById(R.id.gapTimeData);
         mGapTimeData.setSingleLine();
-        mGapTimeData.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        mGapTimeData.setInputType(InputType.TYPE_CLASS_NUMBER);
         mGapTimeData.setImeOptions(EditorInfo.IME_ACTION_DONE);
         mGapTimeData.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -452,7 +453,7 @@ public class DeviceZKXWActivity extends BaseActivity {
 
         mPulse2TimeData = (EditText) findViewById(R.id.pulse2TimeData);
         mPulse2TimeData.setSingleLine();
-        mPulse2TimeData.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        mPulse2TimeData.setInputType(InputType.TYPE_CLASS_NUMBER);
         mPulse2TimeData.setImeOptions(EditorInfo.IME_ACTION_DONE);
         mPulse2TimeData.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -494,7 +495,7 @@ public class DeviceZKXWActivity extends BaseActivity {
 
         mIntTempOTP = (EditText) findViewById(R.id.IntTempOTPText);
         mIntTempOTP.setSingleLine();
-        mIntTempOTP.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        mIntTempOTP.setInputType(InputType.TYPE_CLASS_NUMBER);
         mIntTempOTP.setImeOptions(EditorInfo.IME_ACTION_DONE);
         mIntTempOTP.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -533,7 +534,7 @@ public class DeviceZKXWActivity extends BaseActivity {
 
         mOutTempOTP = (EditText) findViewById(R.id.OutTempOTPText);
         mOutTempOTP.setSingleLine();
-        mOutTempOTP.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        mOutTempOTP.setInputType(InputType.TYPE_CLASS_NUMBER);
         mOutTempOTP.setImeOptions(EditorInfo.IME_ACTION_DONE);
         mOutTempOTP.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -579,9 +580,7 @@ public class DeviceZKXWActivity extends BaseActivity {
         //软键盘弹出时平移布局
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         //借助InputMethodManager来管理软键盘
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
-        }
+        imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
 
         mWeldKeyButton = (ImageButton) findViewById(R.id.WeldKey);
         // Returning false lets the click listener below still fire; this listener only swaps the
@@ -617,9 +616,9 @@ public class DeviceZKXWActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 if (arg0 != null) {
+                    // The welder's registers hold no key lock, and command 7 writes the internal
+                    // temperature limit, so the tap only changes this image.
                     mImageLock_flag =!mImageLock_flag;
-                    Commend_mode = 7;
-                    stateReadingFlag = true;
                     if (mImageLock_flag == false) {
                         mImageLock.setImageResource(R.drawable.wz_lock_on);
                     } else {
@@ -987,10 +986,10 @@ public class DeviceZKXWActivity extends BaseActivity {
     }
 
     public void ZKLanguage(View view) {
-        // Toggles the local value, not mLanguageValueTemp read from the device. Case 12 writes 0
-        // or 1 to register 0x10.
-        if(mLanguageValue == 1) mLanguageValue = 0;
-        else if (mLanguageValue == 0) mLanguageValue = 1;
+        // The opposite of mLanguageValueTemp, the language the device last reported. Case 12
+        // writes 0 or 1 to register 0x10.
+        if(mLanguageValueTemp == 1) mLanguageValue = 0;
+        else if (mLanguageValueTemp == 0) mLanguageValue = 1;
         Commend_mode = 12;
     }
 
@@ -1072,16 +1071,15 @@ public class DeviceZKXWActivity extends BaseActivity {
                     // Register 0x02 holds the automatic delay and 0x03 the manual one, both in
                     // tenths as scaled in the delay editor listener.
                     if (WeldModeValue == 0) {
-                        // Only the low byte of the value is sent, and the high data byte is fixed
-                        // at "00". Values 0..255 go out unchanged, while 300 goes out as 300 % 256
-                        // = 44, "2c". toHexString gives lowercase with no leading zero, hence the
-                        // padding: 5 becomes "05".
+                        // The value goes out as its high and low data bytes: 300 is "01" "2c".
+                        // toHexString gives lowercase with no leading zero, hence the padding: 5
+                        // becomes "05".
                         String function_3_1 = Integer.toHexString(autoDelayValueWrite % 256 & 0xff);
                         if (function_3_1.length() == 1)
                             function_3_1 = "0" + function_3_1;
                         else if (function_3_1.length() == 0)
                             function_3_1 = "00";
-                        function_3_1 = modbusWrite(Address_slave, "06", "00", "02", "00", function_3_1);
+                        function_3_1 = modbusWrite(Address_slave, "06", "00", "02", String.format("%02x", autoDelayValueWrite / 256 & 0xff), function_3_1);
                         writeChar(bleDevice, obj.getSendBuf(function_3_1));
                     } else if (WeldModeValue == 1) {
                         String function_3_2 = Integer.toHexString(manualDelayValueWrite % 256 & 0xff);
@@ -1089,7 +1087,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                             function_3_2 = "0" + function_3_2;
                         else if (function_3_2.length() == 0)
                             function_3_2 = "00";
-                        function_3_2 = modbusWrite(Address_slave, "06", "00", "03", "00", function_3_2);
+                        function_3_2 = modbusWrite(Address_slave, "06", "00", "03", String.format("%02x", manualDelayValueWrite / 256 & 0xff), function_3_2);
                         writeChar(bleDevice, obj.getSendBuf(function_3_2));
                     }
                     // clearFocus fires the focus listener with false, which sets mDelayStatus back
@@ -1104,7 +1102,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                         function_4 = "0" + function_4;
                     else if (function_4.length() == 0)
                         function_4 = "00";
-                    function_4 = modbusWrite(Address_slave, "06", "00", "04", "00", function_4);
+                    function_4 = modbusWrite(Address_slave, "06", "00", "04", String.format("%02x", pulse1TimeValueWrite / 256 & 0xff), function_4);
                     writeChar(bleDevice, obj.getSendBuf(function_4));
                     mPulse1TimeData.clearFocus();
                     Commend_mode = 0;
@@ -1116,7 +1114,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                         function_5 = "0" + function_5;
                     else if (function_5.length() == 0)
                         function_5 = "00";
-                    function_5 = modbusWrite(Address_slave, "06", "00", "05", "00", function_5);
+                    function_5 = modbusWrite(Address_slave, "06", "00", "05", String.format("%02x", gapTimeValueWrite / 256 & 0xff), function_5);
                     writeChar(bleDevice, obj.getSendBuf(function_5));
                     mGapTimeData.clearFocus();
                     Commend_mode = 0;
@@ -1128,7 +1126,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                         function_6 = "0" + function_6;
                     else if (function_6.length() == 0)
                         function_6 = "00";
-                    function_6 = modbusWrite(Address_slave, "06", "00", "06", "00", function_6);
+                    function_6 = modbusWrite(Address_slave, "06", "00", "06", String.format("%02x", pulse2TimeValueWrite / 256 & 0xff), function_6);
                     writeChar(bleDevice, obj.getSendBuf(function_6));
                     mPulse2TimeData.clearFocus();
                     Commend_mode = 0;
@@ -1140,7 +1138,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                         function_7 = "0" + function_7;
                     else if (function_7.length() == 0)
                         function_7 = "00";
-                    function_7 = modbusWrite(Address_slave, "06", "00", "09", "00", function_7);
+                    function_7 = modbusWrite(Address_slave, "06", "00", "09", String.format("%02x", intTempOTP / 256 & 0xff), function_7);
                     writeChar(bleDevice, obj.getSendBuf(function_7));
                     mIntTempOTP.clearFocus();
                     Commend_mode = 0;
@@ -1156,7 +1154,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                         function_8 = "0" + function_8;
                     else if (function_8.length() == 0)
                         function_8 = "00";
-                    function_8 = modbusWrite(Address_slave, "06", "00", "0A", "00", function_8);
+                    function_8 = modbusWrite(Address_slave, "06", "00", "0A", String.format("%02x", outTempOTP / 256 & 0xff), function_8);
                     writeChar(bleDevice, obj.getSendBuf(function_8));
                     mOutTempOTP.clearFocus();
                     Commend_mode = 0;
@@ -1218,7 +1216,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                         function_13 = "0" + function_13;
                     else if (function_13.length() == 0)
                         function_13 = "00";
-                    function_13 = modbusWrite(Address_slave, "06", "00", "11", "00", function_13);
+                    function_13 = modbusWrite(Address_slave, "06", "00", "11", String.format("%02x", mWeldFrequenceValueWrite / 256 & 0xff), function_13);
                     writeChar(bleDevice, obj.getSendBuf(function_13));
                     stateReadingFlag = true;
                     Commend_mode = 0;
@@ -1566,7 +1564,9 @@ public class DeviceZKXWActivity extends BaseActivity {
             mToolBar = (Toolbar) findViewById(R.id.toolbar_top_view);
             if(mToolBar != null) {
                 //1.获取主题中定义的字体颜色
-                int statusFontColor = obtainStyledAttributes(new int[] {R.attr.status_font_color}).getInt(0, Color.BLACK);
+                TypedArray typedArray = obtainStyledAttributes(new int[] {R.attr.status_font_color});
+                int statusFontColor = typedArray.getInt(0, Color.BLACK);
+                typedArray.recycle();
                 //2.设置到mToolbar上
                 mToolBar.setTitleTextColor(statusFontColor);
                 //3.设置透明度
