@@ -341,6 +341,23 @@ public class DeviceScreensTest extends AppTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "de")
+    public void fieldsRefreshedWithADecimalCommaAreInputErrors() {
+        DeviceInfoActivity power = open(DeviceInfoActivity.class, "Nordanix Power", POWER);
+        idle(1000);
+        assertEquals("12,00V", text(power, R.id.voltageSet));
+        ((EditText) power.findViewById(R.id.voltageSet)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(app.getString(R.string.massage_InputError), ShadowToast.getTextOfLatestToast());
+
+        DeviceZKXWActivity welder = open(DeviceZKXWActivity.class, "NordanixXW", WELDER);
+        idle(1000);
+        assertEquals("1,0", text(welder, R.id.delayTimeData));
+        ShadowToast.reset();
+        ((EditText) welder.findViewById(R.id.delayTimeData)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(app.getString(R.string.massage_InputError), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void welderTableFitsANarrowScreen() {
         DeviceZKXWActivity screen = open(DeviceZKXWActivity.class, "NordanixXW", WELDER);

@@ -341,15 +341,20 @@ public class DeviceZKXWActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     Log.e(TAG, "IME_ACTION_DONE按键点击完成");
                     if (!TextUtils.isEmpty(mDelayTimeData.getText())) {
-                        if (WeldModeValue == 0) {
-                            // Delay times are sent in tenths, so "1.5" becomes 15. The value goes
-                            // to the variable for the mode last reported by the device, matching
-                            // the register case 3 picks.
-                            autoDelayValueWrite = (int)(Double.parseDouble(mDelayTimeData.getText().toString()) * 10);
-                        } else if (WeldModeValue == 1) {
-                            manualDelayValueWrite = (int)(Double.parseDouble(mDelayTimeData.getText().toString()) * 10);
+                        try {
+                            if (WeldModeValue == 0) {
+                                // Delay times are sent in tenths, so "1.5" becomes 15. The value
+                                // goes to the variable for the mode last reported by the device,
+                                // matching the register case 3 picks.
+                                autoDelayValueWrite = (int)(Double.parseDouble(mDelayTimeData.getText().toString()) * 10);
+                            } else if (WeldModeValue == 1) {
+                                manualDelayValueWrite = (int)(Double.parseDouble(mDelayTimeData.getText().toString()) * 10);
+                            }
+                            Commend_mode = 3;
+                        } catch (NumberFormatException e) {
+                            // text that is not a number, such as a refresh with a decimal comma
+                            toast(getString(R.string.massage_InputError));
                         }
-                        Commend_mode = 3;
                     }
                 }
                 // Runs for any editor action, so the keyboard closes and the cursor hides even
