@@ -19,6 +19,7 @@ import com.nordanix.link.mybledemo.fragment.DeviceListFragment;
 import com.nordanix.link.mybledemo.privacy.AppUtil;
 import com.nordanix.link.mybledemo.privacy.SPUtil;
 import com.nordanix.link.mybledemo.tool.ble.BluetoothHelper;
+import com.nordanix.link.mybledemo.ui.ProgressUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -44,6 +45,7 @@ public abstract class AppTestSupport {
         // Robolectric keeps static fields between tests; a real process starts without these.
         clearStatic(BluetoothHelper.class, "instance");
         clearStatic(DeviceListFragment.class, "mDeviceListFragment");
+        clearStatic(ProgressUtil.class, "progressDialog");
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

@@ -3,6 +3,7 @@ package com.nordanix.link.mybledemo.ui;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.WindowManager;
@@ -21,9 +22,15 @@ public class ProgressUtil {
     private static Dialog progressDialog;
 
     public static void showLoading(Context context, String title) {
+        // A ProgressDialog left by the other overloads, even a cancelled one, has no message view
+        // of this layout, and a dialog built for another screen may belong to one that has
+        // finished, so either is torn down and the simple dialog is built in its place.
+        if (progressDialog instanceof ProgressDialog || progressDialog != null
+                && ((ContextWrapper) progressDialog.getContext()).getBaseContext() != context)
+            hideLoading();
         if (progressDialog == null) {
-            // The simple dialog is built once and reused by later calls. Cancelling it clears the
-            // slot, so the next call builds a fresh one.
+            // The simple dialog is built once and reused by later calls for the same screen.
+            // Cancelling it clears the slot, so the next call builds a fresh one.
             progressDialog=getSimpleProgressDialog(context,"",
                 new DialogInterface.OnCancelListener() {
 
