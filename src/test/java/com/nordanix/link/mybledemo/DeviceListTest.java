@@ -211,4 +211,44 @@ public class DeviceListTest extends AppTestSupport {
         helper.updateBtdeiceList();
         assertNull(helper.getHistoryBtDeviceList());
     }
+
+    @Test
+    public void aFullHistoryDropsItsOldestDevice() {
+        BluetoothHelper helper = BluetoothHelper.getInstance();
+        for (int i = 0; i <= 10; i++) {
+            helper.saveHistoryListRecord(new HistoryBluetoothDevice(new BleDevice("Nordanix Power", String.format("02:4E:44:50:53:%02X", i))));
+        }
+        List<HistoryBluetoothDevice> saved = helper.getHistoryBtDeviceList();
+        assertEquals(10, saved.size());
+        assertEquals("02:4E:44:50:53:01", saved.get(0).getmBleAddress());
+        assertEquals("02:4E:44:50:53:0A", saved.get(9).getmBleAddress());
+    }
+
+    @Test
+    public void savingADeviceAgainKeepsOneEntry() {
+        save("Nordanix Power", POWER);
+        save("Nordanix Power", POWER);
+        assertEquals(1, BluetoothHelper.getInstance().getHistoryBtDeviceList().size());
+    }
+
+    @Test
+    public void deletingRemovesEveryEntryOfTheAddress() {
+        BluetoothHelper helper = BluetoothHelper.getInstance();
+        HistoryBluetoothDevice power = new HistoryBluetoothDevice(new BleDevice("Nordanix Power", POWER));
+        helper.syncHistoryBluetoothDeviceRecord(Arrays.asList(power, power));
+        helper.deletHistoryListRecord(power);
+        helper.updateBtdeiceList();
+        assertNull(helper.findHistoryBluetoothDevice(POWER));
+    }
+
+    @Test
+    public void disconnectEndsAnOpenConnection() {
+        hostReady();
+        BleDevice power = new BleDevice("Nordanix Power", POWER);
+        BluetoothHelper.getInstance().connectToDevice(power, null);
+        idle(500);
+        assertTrue(power.isConnected());
+        BluetoothHelper.getInstance().disconnectToDevice(power, null);
+        assertTrue(power.isDisconnected());
+    }
 }

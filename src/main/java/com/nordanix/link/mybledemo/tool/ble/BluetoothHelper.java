@@ -97,13 +97,13 @@ public class BluetoothHelper {
 
     /**
      * ble is assigned only in connectToDevice, so that method must have run before this one.
-     * Nothing happens unless the device is still connecting.
+     * Nothing happens unless the device is connected or still connecting.
      */
     public void disconnectToDevice(BleDevice device, BleConnectCallback<BleDevice> bleConnectCallback){
         if (device == null) {
             return;
         }
-        if(device.isConnecting()){
+        if(device.isConnected() || device.isConnecting()){
             ble.disconnect(device, bleConnectCallback);
         }
     }
@@ -156,9 +156,9 @@ public class BluetoothHelper {
     public void syncHistoryBluetoothDeviceRecord(List<HistoryBluetoothDevice> list) {
 
 
-        // The incoming devices come first and the stored ones are appended after them without
-        // de-duplication, so the same address can end up stored twice. The result is built from
-        // preferences, not from the current in-memory list.
+        // The incoming devices come first and the stored ones are appended after them, leaving
+        // out a stored entry whose address comes in again, so saving a device again keeps one
+        // entry. The result is built from preferences, not from the current in-memory list.
         if (list != null) {
             if (mHistoryBtDeviceList == null) {
                 mHistoryBtDeviceList = new HistoryBtDeviceList();
@@ -168,7 +168,11 @@ public class BluetoothHelper {
             deviceList = getHistoryBleDeviceList(json);
             mHistoryBtDeviceList.setList(new ArrayList<HistoryBluetoothDevice>(list));
             if (deviceList != null) {
-                mHistoryBtDeviceList.addAll(deviceList.getList());
+                for (HistoryBluetoothDevice stored : deviceList.getList()) {
+                    if (isContains(list, stored.getmBleAddress()) == -1) {
+                        mHistoryBtDeviceList.getList().add(stored);
+                    }
+                }
             }
             //输出设备列表
             for (HistoryBluetoothDevice device : list) {
@@ -194,13 +198,13 @@ public class BluetoothHelper {
                     list.add(device);
                 } else {
                     // An address already in the list is moved to the end. A new address is
-                    // appended, and the last entry is dropped first when the list already holds 10
-                    // or more.
+                    // appended, and the first (oldest) entry is dropped first when the list
+                    // already holds 10 or more.
                     int index = isContains(list, device.getmBleAddress());
                     if (index == -1) {
                         int size = list.size();
                         if (size >= 10) {
-                            list.remove(list.size() - 1);
+                            list.remove(0);
                         }
                     } else {
                         HistoryBluetoothDevice removedDevice = list.remove(index);
@@ -251,7 +255,8 @@ public class BluetoothHelper {
             for (int i = 0; i < list.getList().size(); i++) {
                 Log.e("DeviceListAdapter", "读取保存的设备列表："+list.getList().get(i).getmBleAddress() + "删除的蓝牙设备信息:" + deviceInfo.getmBleName());
                 if (list.getList().get(i).getmBleAddress().equals(deviceInfo.getmBleAddress())) {
-                    list.getList().remove(i);
+                    // i steps back so the entry that moves into this place is checked too.
+                    list.getList().remove(i--);
                 }
                 json = covertHistoryBleDeviceListToJson(list);
                 PreferencesHelper.putStringValue(mContext, "history_ble_device", json);
