@@ -2,11 +2,13 @@ package com.nordanix.link.mybledemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
@@ -18,12 +20,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.heaton.blelibrary.ble.Ble;
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
 import cn.com.superLei.aoparms.aspect.PermissionRequestActivity;
 
+import com.nordanix.link.mybledemo.fragment.DeviceListFragment;
 import com.nordanix.link.mybledemo.tool.ble.BluetoothHelper;
 import com.nordanix.link.mybledemo.ui.DeviceInfoActivity;
 import com.nordanix.link.mybledemo.ui.DeviceZKXWActivity;
@@ -34,6 +38,7 @@ import com.nordanix.link.mybledemo.util.PreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -167,6 +172,42 @@ public class DeviceListTest extends AppTestSupport {
         ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void returningFromTheLocationSettingsWithGpsOnScans() {
+        hostReady();
+        LocationManager location = (LocationManager) app.getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        HomeActivity home = launch();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        idle(200);
+        assertTrue(Ble.getInstance().isScanning());
+    }
+
+    @Test
+    public void leavingHomeEndsItsRescanLoop() {
+        hostReady();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle(200);
+        home.pause().stop().destroy();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idle(4000);
+        assertFalse(Ble.getInstance().isScanning());
+    }
+
+    @Test
+    public void aRecreatedHomeLetsGoOfItsOldDeviceList() {
+        hostReady();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Fragment old = DeviceListFragment.newInstance();
+        home.recreate();
+        assertNotSame(old, DeviceListFragment.newInstance());
     }
 
     @Test

@@ -119,7 +119,7 @@ public class DeviceListFragment extends BaseFragment {
     };
 
     /**
-     * Once created, the same fragment object is returned on every call.
+     * Once created, the same fragment object is returned on every call until it is destroyed.
      */
     public static Fragment newInstance() {
         if (mDeviceListFragment == null) {
@@ -154,6 +154,32 @@ public class DeviceListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the location settings, GPS is checked again, so scanning starts once it is on.
+        if (requestCode == REQUEST_GPS) {
+            checkGpsStatus();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The rescan loop, the scan and the status callback all touch these views; onCreateView
+        // starts them again for the next ones.
+        handler.removeCallbacks(runnable);
+        stopscan();
+        ble.setBleStatusCallback(null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next newInstance builds a new fragment instead of keeping this one and its activity.
+        mDeviceListFragment = null;
     }
 
     /**
@@ -195,12 +221,14 @@ public class DeviceListFragment extends BaseFragment {
             @Override
             public void onBluetoothStatusChanged(boolean isOn) {
                 BleLog.i(TAG, "onBluetoothStatusOn: 蓝牙是否打开>>>>:" + isOn);
-                // Turning Bluetooth on goes through the GPS check before scanning. Turning it off
-                // shows the enable tip and only stops a scan that is running.
+                // Turning Bluetooth on goes through the GPS check before scanning, which starts the
+                // rescan loop again. Turning it off shows the enable tip and stops the rescan loop
+                // and a scan that is running.
                 llBlutoothAdapterTip.setVisibility(isOn ? View.GONE : View.VISIBLE);
                 if (isOn) {
                     checkGpsStatus();
                 } else {
+                    handler.removeCallbacks(runnable);
                     if (ble.isScanning()) {
                         ble.stopScan();
                     }
