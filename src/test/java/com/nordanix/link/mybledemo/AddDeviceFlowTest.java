@@ -1,6 +1,7 @@
 package com.nordanix.link.mybledemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.com.heaton.blelibrary.ble.Ble;
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
 
 import com.nordanix.link.mybledemo.tool.ble.BluetoothHelper;
@@ -116,5 +118,14 @@ public class AddDeviceFlowTest extends AppTestSupport {
         assertEquals(View.VISIBLE, retry.findViewById(R.id.tv_retry_button).getVisibility());
         assertEquals(View.GONE, retry.findViewById(R.id.tv_finish_button).getVisibility());
         assertEquals(null, BluetoothHelper.getInstance().findHistoryBluetoothDevice("02:4E:44:50:53:99"));
+    }
+
+    @Test
+    public void leavingAScanScreenStopsItsScan() {
+        hostReady();
+        Robolectric.buildActivity(AudioBleScanActivity.class).setup().pause().stop().destroy();
+        assertFalse(Ble.getInstance().isScanning());
+        Robolectric.buildActivity(BleScanActivity.class).setup().pause().stop().destroy();
+        assertFalse(Ble.getInstance().isScanning());
     }
 }

@@ -215,4 +215,13 @@ public class AudioBleScanActivity extends BaseActivity {
         // set up above.
         ble.startScan(scanCallback);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A scan left running would keep feeding this finished screen's list and views.
+        if (ble.isScanning()) {
+            ble.stopScan();
+        }
+    }
 }

@@ -102,4 +102,13 @@ public class BleScanActivity extends BaseActivity {
         bleDeviceListContainer.setVisibility(View.GONE);
         ble.startScan(scanCallback);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A scan left running would keep feeding this finished screen's list and views.
+        if (ble.isScanning()) {
+            ble.stopScan();
+        }
+    }
 }
