@@ -111,6 +111,15 @@ public class ScrollGridActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A scan left running would keep feeding this finished screen's list and views.
+        if (ble.isScanning()) {
+            ble.stopScan();
+        }
+    }
+
     private Ble<BleRssiDevice> ble = Ble.getInstance();
     //搜索回调
     private BleScanCallback<BleRssiDevice> scanCallback = new BleScanCallback<BleRssiDevice>() {
