@@ -109,6 +109,17 @@ public class AudioBleAddActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving while the device is still connecting cancels the attempt, and the callback is
+        // dropped so that it no longer updates this finished screen.
+        if (bleDevice.isConnecting()) {
+            ble.cancelConnecting(bleDevice);
+        }
+        ble.cancelCallback(connectCallback);
+    }
+
     private void initMenu() {
         setTitle(getString(R.string.wz_connecting_device_title));
         setDisplayHomeAsUpEnabled();
