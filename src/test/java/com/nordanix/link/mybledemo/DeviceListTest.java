@@ -175,6 +175,17 @@ public class DeviceListTest extends AppTestSupport {
     }
 
     @Test
+    public void theSavedListKeepsItsOrderFromRescanToRescan() {
+        hostReady();
+        save("Nordanix Power", POWER);
+        save("NordanixXW", WELDER);
+        RecyclerView list = launch().findViewById(R.id.rl_device_list_container);
+        String first = ((TextView) row(list, 0).findViewById(R.id.tv_device_name)).getText().toString();
+        idle(4100);
+        assertEquals(first, ((TextView) row(list, 0).findViewById(R.id.tv_device_name)).getText().toString());
+    }
+
+    @Test
     public void returningFromTheLocationSettingsWithGpsOnScans() {
         hostReady();
         LocationManager location = (LocationManager) app.getSystemService(LocationManager.class);

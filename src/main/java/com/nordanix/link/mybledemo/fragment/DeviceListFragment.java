@@ -424,7 +424,9 @@ public class DeviceListFragment extends BaseFragment {
         if (btDeviceList == null) {
             return;
         }
-        // Collections.reverse reorders the list returned by the helper in place.
+        // Collections.reverse reorders a copy, so the helper's list keeps its order and every run
+        // shows the same order.
+        btDeviceList = new ArrayList<>(btDeviceList);
         Collections.reverse(btDeviceList);//将集合翻转一下
         // listText is only checked for emptiness. The adapter gets the HistoryBluetoothDevice
         // objects themselves.
