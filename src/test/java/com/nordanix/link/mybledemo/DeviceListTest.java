@@ -2,11 +2,13 @@ package com.nordanix.link.mybledemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
@@ -18,12 +20,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.com.heaton.blelibrary.ble.Ble;
 import cn.com.heaton.blelibrary.ble.model.BleDevice;
 import cn.com.superLei.aoparms.aspect.PermissionRequestActivity;
 
+import com.nordanix.link.mybledemo.fragment.DeviceListFragment;
 import com.nordanix.link.mybledemo.tool.ble.BluetoothHelper;
 import com.nordanix.link.mybledemo.ui.DeviceInfoActivity;
 import com.nordanix.link.mybledemo.ui.DeviceZKXWActivity;
@@ -34,6 +38,7 @@ import com.nordanix.link.mybledemo.util.PreferencesHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -170,6 +175,53 @@ public class DeviceListTest extends AppTestSupport {
     }
 
     @Test
+    public void theSavedListKeepsItsOrderFromRescanToRescan() {
+        hostReady();
+        save("Nordanix Power", POWER);
+        save("NordanixXW", WELDER);
+        RecyclerView list = launch().findViewById(R.id.rl_device_list_container);
+        String first = ((TextView) row(list, 0).findViewById(R.id.tv_device_name)).getText().toString();
+        idle(4100);
+        assertEquals(first, ((TextView) row(list, 0).findViewById(R.id.tv_device_name)).getText().toString());
+    }
+
+    @Test
+    public void returningFromTheLocationSettingsWithGpsOnScans() {
+        hostReady();
+        LocationManager location = (LocationManager) app.getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        HomeActivity home = launch();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        idle(200);
+        assertTrue(Ble.getInstance().isScanning());
+    }
+
+    @Test
+    public void leavingHomeEndsItsRescanLoop() {
+        hostReady();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle(200);
+        home.pause().stop().destroy();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        idle(4000);
+        assertFalse(Ble.getInstance().isScanning());
+    }
+
+    @Test
+    public void aRecreatedHomeLetsGoOfItsOldDeviceList() {
+        hostReady();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Fragment old = DeviceListFragment.newInstance();
+        home.recreate();
+        assertNotSame(old, DeviceListFragment.newInstance());
+    }
+
+    @Test
     public void theEmptyListOffersToAddADevice() {
         hostReady();
         HomeActivity home = launch();
@@ -210,5 +262,45 @@ public class DeviceListTest extends AppTestSupport {
         PreferencesHelper.putStringValue(app, "history_ble_device", "{not json");
         helper.updateBtdeiceList();
         assertNull(helper.getHistoryBtDeviceList());
+    }
+
+    @Test
+    public void aFullHistoryDropsItsOldestDevice() {
+        BluetoothHelper helper = BluetoothHelper.getInstance();
+        for (int i = 0; i <= 10; i++) {
+            helper.saveHistoryListRecord(new HistoryBluetoothDevice(new BleDevice("Nordanix Power", String.format("02:4E:44:50:53:%02X", i))));
+        }
+        List<HistoryBluetoothDevice> saved = helper.getHistoryBtDeviceList();
+        assertEquals(10, saved.size());
+        assertEquals("02:4E:44:50:53:01", saved.get(0).getmBleAddress());
+        assertEquals("02:4E:44:50:53:0A", saved.get(9).getmBleAddress());
+    }
+
+    @Test
+    public void savingADeviceAgainKeepsOneEntry() {
+        save("Nordanix Power", POWER);
+        save("Nordanix Power", POWER);
+        assertEquals(1, BluetoothHelper.getInstance().getHistoryBtDeviceList().size());
+    }
+
+    @Test
+    public void deletingRemovesEveryEntryOfTheAddress() {
+        BluetoothHelper helper = BluetoothHelper.getInstance();
+        HistoryBluetoothDevice power = new HistoryBluetoothDevice(new BleDevice("Nordanix Power", POWER));
+        helper.syncHistoryBluetoothDeviceRecord(Arrays.asList(power, power));
+        helper.deletHistoryListRecord(power);
+        helper.updateBtdeiceList();
+        assertNull(helper.findHistoryBluetoothDevice(POWER));
+    }
+
+    @Test
+    public void disconnectEndsAnOpenConnection() {
+        hostReady();
+        BleDevice power = new BleDevice("Nordanix Power", POWER);
+        BluetoothHelper.getInstance().connectToDevice(power, null);
+        idle(500);
+        assertTrue(power.isConnected());
+        BluetoothHelper.getInstance().disconnectToDevice(power, null);
+        assertTrue(power.isDisconnected());
     }
 }
