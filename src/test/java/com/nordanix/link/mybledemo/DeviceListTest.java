@@ -243,7 +243,7 @@ public class DeviceListTest extends AppTestSupport {
         HistoryBluetoothDevice renamed = new HistoryBluetoothDevice(new BleDevice("Nordanix Power", POWER));
         renamed.setBleAlias("Bench supply");
         helper.UpdateNameHistoryListRecord(renamed);
-        helper.updateBtdeiceList();
+        helper.updateBtDeviceList();
         assertEquals("Bench supply", helper.findHistoryBluetoothDevice(POWER).getmBleAlias());
 
         // an address stored against another one matches it either way round
@@ -254,13 +254,13 @@ public class DeviceListTest extends AppTestSupport {
         assertFalse(helper.isMatchDevice("not an address", "not an address"));
         assertEquals(1, helper.isContains(saved, AWAY));
 
-        helper.deletHistoryListRecord(helper.findHistoryBluetoothDevice(WELDER));
-        helper.updateBtdeiceList();
+        helper.deleteHistoryListRecord(helper.findHistoryBluetoothDevice(WELDER));
+        helper.updateBtDeviceList();
         assertEquals(1, helper.getHistoryBtDeviceList().size());
         assertNull(helper.findHistoryBluetoothDevice(WELDER));
 
         PreferencesHelper.putStringValue(app, "history_ble_device", "{not json");
-        helper.updateBtdeiceList();
+        helper.updateBtDeviceList();
         assertNull(helper.getHistoryBtDeviceList());
     }
 
@@ -288,8 +288,8 @@ public class DeviceListTest extends AppTestSupport {
         BluetoothHelper helper = BluetoothHelper.getInstance();
         HistoryBluetoothDevice power = new HistoryBluetoothDevice(new BleDevice("Nordanix Power", POWER));
         helper.syncHistoryBluetoothDeviceRecord(Arrays.asList(power, power));
-        helper.deletHistoryListRecord(power);
-        helper.updateBtdeiceList();
+        helper.deleteHistoryListRecord(power);
+        helper.updateBtDeviceList();
         assertNull(helper.findHistoryBluetoothDevice(POWER));
     }
 

@@ -39,7 +39,7 @@ public class DeviceListAdapter extends RecyclerAdapter<HistoryBluetoothDevice> {
         removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BluetoothHelper.getInstance().deletHistoryListRecord(device);
+                BluetoothHelper.getInstance().deleteHistoryListRecord(device);
                 if (mOnClickListener != null) {
                     mOnClickListener.itemOnClick(holder.getAdapterPosition(), v);
                 }
@@ -47,12 +47,12 @@ public class DeviceListAdapter extends RecyclerAdapter<HistoryBluetoothDevice> {
         });
     }
 
-    public void setDeviceRmoveButtonDisplay(boolean display) {
+    public void setDeviceRemoveButtonDisplay(boolean display) {
         mRemoveButtonDisplay = display;
         notifyDataSetChanged();
     }
 
-    public void setOnClickListerer(onClickListener listener) {
+    public void setOnClickListener(onClickListener listener) {
         mOnClickListener = listener;
     }
 

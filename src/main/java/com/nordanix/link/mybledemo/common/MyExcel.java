@@ -126,9 +126,9 @@ public class MyExcel {
 
                 Label tlabel = new Label(0, i + 2, t[i]);
                 Number vnumber = new Number(1, i + 2,
-                        ((double) v[i]) / (double)100);
+                        ((double) v[i]) / 100);
                 Number anumber = new Number(2, i + 2,
-                        (double) a[i] / Math.pow(10, (res)));
+                        a[i] / Math.pow(10, res));
                 sheet0.addCell(tlabel);
                 sheet0.addCell(vnumber);
                 sheet0.addCell(anumber);

@@ -253,7 +253,7 @@ public class DeviceListFragment extends BaseFragment {
     private void checkGpsStatus() {
         // On API 23 and above with GPS off, only the settings dialog is shown. The scan and the
         // rescan loop start only in the else branch.
-        if (Build.VERSION.SDK_INT >= 23 && !cn.com.heaton.blelibrary.ble.utils.Utils.isGpsOpen(getActivity())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !cn.com.heaton.blelibrary.ble.utils.Utils.isGpsOpen(getActivity())) {
             new AlertDialog.Builder(getActivity()).setTitle("提示")
                     .setMessage("为了更精确的扫描到Bluetooth LE设备,请打开GPS定位")
                     .setPositiveButton("确定", (dialogInterface, i) -> {
@@ -327,13 +327,13 @@ public class DeviceListFragment extends BaseFragment {
 
         deviceListAdapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener<HistoryBluetoothDevice>() {
             @Override
-            public void onItemClick(ViewGroup parent, View view, HistoryBluetoothDevice date, int position) {
+            public void onItemClick(ViewGroup parent, View view, HistoryBluetoothDevice device, int position) {
 
-                BleLog.e("点击", "： " + date.getmBleName() + position);
+                BleLog.e("点击", "： " + device.getmBleName() + position);
 
                 // State 1 is set by the scan callback when a scanned device has this entry's
                 // address. Any other state only shows the disconnected toast.
-                if (date.getmState() == 1) {
+                if (device.getmState() == 1) {
 
                     // Scanning stops before either a device page opens or the remove-mode toast
                     // shows.
@@ -345,10 +345,10 @@ public class DeviceListFragment extends BaseFragment {
                     } else {
                         // The page is chosen by exact name, and other names open nothing. The
                         // matched scan result travels as the "device" extra.
-                        if (date.getmBleName().equals("Nordanix Power")) {
-                            getActivity().startActivity(new Intent(getContext(), DeviceInfoActivity.class).putExtra("device", date.getmBleDevice()));
-                        } else if (date.getmBleName().equals("NordanixXW")) {
-                            getActivity().startActivity(new Intent(getContext(), DeviceZKXWActivity.class).putExtra("device", date.getmBleDevice()));
+                        if (device.getmBleName().equals("Nordanix Power")) {
+                            getActivity().startActivity(new Intent(getContext(), DeviceInfoActivity.class).putExtra("device", device.getmBleDevice()));
+                        } else if (device.getmBleName().equals("NordanixXW")) {
+                            getActivity().startActivity(new Intent(getContext(), DeviceZKXWActivity.class).putExtra("device", device.getmBleDevice()));
                         }
                     }
                 } else {
@@ -367,21 +367,21 @@ public class DeviceListFragment extends BaseFragment {
                 removeDeviceFlag = !removeDeviceFlag;
                 // Each long press flips remove mode and shows or hides the remove buttons to
                 // match.
-                deviceListAdapter.setDeviceRmoveButtonDisplay(removeDeviceFlag);
+                deviceListAdapter.setDeviceRemoveButtonDisplay(removeDeviceFlag);
                 return true;
             }
         });
 
-        deviceListAdapter.setOnClickListerer(new DeviceListAdapter.onClickListener() {
+        deviceListAdapter.setOnClickListener(new DeviceListAdapter.onClickListener() {
             @Override
-            public void itemOnClick(int view, View parent) {
+            public void itemOnClick(int position, View view) {
                 // This is triggered from the adapter's button. The helper list is rebuilt before
                 // resyncing, and then remove mode is switched off.
                 Log.e("DeviceListAdapter","获取到adapter的按键触发");
-                BluetoothHelper.getInstance().updateBtdeiceList();
+                BluetoothHelper.getInstance().updateBtDeviceList();
                 syncHistoryDevice();
                 removeDeviceFlag = false;
-                deviceListAdapter.setDeviceRmoveButtonDisplay(removeDeviceFlag);
+                deviceListAdapter.setDeviceRemoveButtonDisplay(removeDeviceFlag);
             }
         });
 
@@ -414,7 +414,7 @@ public class DeviceListFragment extends BaseFragment {
     public void syncHistoryDevice() {
         // The helper list is built on first use. Later calls read the current list.
         if (!BluetoothHelper.isInit()) {
-            BluetoothHelper.getInstance().updateBtdeiceList();
+            BluetoothHelper.getInstance().updateBtDeviceList();
         }
         List<HistoryBluetoothDevice> btDeviceList = BluetoothHelper.getInstance().getHistoryBtDeviceList();
         if (btDeviceList != null) {

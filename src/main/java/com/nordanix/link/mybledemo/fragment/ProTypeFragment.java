@@ -30,7 +30,7 @@ public class ProTypeFragment extends Fragment {
     private Type type;
 
     private String[][] toolsListProduct;
-    private int[][] child_text_array;
+    private int[][] iconListProduct;
     private String typename;
     private int icon;
     private GridView gridView;
@@ -45,7 +45,7 @@ public class ProTypeFragment extends Fragment {
         // it must be in range for all of them.
         Bundle bundle = getArguments();
         index = bundle.getInt("index");
-        child_text_array = Model.iconListProduct;
+        iconListProduct = Model.iconListProduct;
         toolsListProduct = Model.toolsListProduct;
         typename = Model.toolsList[index];
         icon = Model.iconList[index];
@@ -92,12 +92,12 @@ public class ProTypeFragment extends Fragment {
     }
 
     private void GetTypeList() {
-        // The item count comes from child_text_array[index]. toolsListProduct[index] must be at
+        // The item count comes from iconListProduct[index]. toolsListProduct[index] must be at
         // least that long, or the lookup throws.
         list = new ArrayList<Type>();
         //根据当前分类的产品数量确定list的长度
-        for (int i = 0; i < child_text_array[index].length; i++) {
-            type = new Type(i, toolsListProduct[index][i], child_text_array[index][i]);
+        for (int i = 0; i < iconListProduct[index].length; i++) {
+            type = new Type(i, toolsListProduct[index][i], iconListProduct[index][i]);
 
             list.add(type);
 

@@ -11,7 +11,7 @@ public class RequestPermission1Closure extends AroundClosure {
     public Object run(Object[] args) {
         // state holds the fragment at index 0 and the join point at index 1, in the order packed
         // by requestPermission1.
-        Object[] state = (Object[]) this.state;
+        Object[] state = this.state;
         DeviceListFragment.requestPermission1Body((DeviceListFragment) state[0], (JoinPoint) state[1]);
         return null;
     }

@@ -87,7 +87,7 @@ public class BaseActivity extends AppCompatActivity {
         return onPanelKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
     }
 
-    public boolean onPanelKeyDown(int featureId, KeyEvent event) {
+    public boolean onPanelKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
 }

@@ -129,7 +129,7 @@ public class HomeActivity extends BaseActivity implements IHomeView {
 
                 // Clear the old tab using the presenter's stored tab before storing the new id;
                 // swapping these steps would clear the new tab instead.
-                int id = (int) postionToId(position);
+                int id = positionToId(position);
                 offItem(mHomePresenter.getCurrentTab());
                 mHomePresenter.setCurrentTab(id);
                 onItem(id);
@@ -282,7 +282,7 @@ public class HomeActivity extends BaseActivity implements IHomeView {
         Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
         // Dialog width is 80% of the display width, so 1080 px gives 864 px.
-        p.width = (int)((double)display.getWidth()*0.8);
+        p.width = (int)(display.getWidth()*0.8);
         dialog.getWindow().setAttributes(p);
 
         // Declining stores the current version with consent false, so the next launch shows the
@@ -334,8 +334,8 @@ public class HomeActivity extends BaseActivity implements IHomeView {
     }
 
     @Override
-    public boolean onPanelKeyDown(int featureId, KeyEvent event) {//exit with 2 clicks
-        if (featureId == KeyEvent.KEYCODE_BACK) {
+    public boolean onPanelKeyDown(int keyCode, KeyEvent event) {//exit with 2 clicks
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitBy2Click();
             return true;
         }
@@ -348,8 +348,7 @@ public class HomeActivity extends BaseActivity implements IHomeView {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_GESTURE_CHECK) {
-            // A result of 0 is RESULT_CANCELED.
-            if (resultCode == 0) {//verify fail, finish
+            if (resultCode == RESULT_CANCELED) {//verify fail, finish
                 finish();
             }
         }
@@ -358,7 +357,7 @@ public class HomeActivity extends BaseActivity implements IHomeView {
 
     /**
      * Tab ids and pager positions are the same for 0 to 2, and anything else falls back to 0. Keep
-     * this in step with postionToId and the presenter's fragment order.
+     * this in step with positionToId and the presenter's fragment order.
      */
     protected int idToPosition(int id) {
         int position = 0;
@@ -381,7 +380,7 @@ public class HomeActivity extends BaseActivity implements IHomeView {
 
     }
 
-    protected int postionToId(int position) {
+    protected int positionToId(int position) {
         int id = 0;
         switch (position) {
             case 0:
@@ -413,7 +412,7 @@ public class HomeActivity extends BaseActivity implements IHomeView {
 
         @Override
         public Fragment getItem(int position) {
-            int id = (int)postionToId(position);
+            int id = positionToId(position);
             return mHomePresenter.getFragment(id);
         }
 
@@ -439,19 +438,19 @@ public class HomeActivity extends BaseActivity implements IHomeView {
     @Override
     public void onItem(int selectItemId) {
         switch (selectItemId) {
-            case 0:
+            case HomePresenter.TAB_MY_DEVICE:
                 mTvMyDevice.setTextColor(mFuncBarTextSelectColor);
                 mIvMyDevice.setColorFilter(mFuncBarTextSelectColor);
                 mIvMyDevice.setImageResource(R.drawable.ty_mydevice_selected);
                 mFragmentContainer.setCurrentItem(idToPosition(selectItemId), true);
                 break;
-            case 1:
+            case HomePresenter.TAB_SCENE:
                 mTvHomeScene.setTextColor(mFuncBarTextSelectColor);
                 mIvHomeScene.setColorFilter(mFuncBarTextSelectColor);
                 mIvHomeScene.setImageResource(R.drawable.ic_baseline_wb_sunny_24);
                 mFragmentContainer.setCurrentItem(idToPosition(selectItemId), true);
                 break;
-            case 2:
+            case HomePresenter.TAB_PERSONAL_CENTER:
                 mTvHomeCenter.setTextColor(mFuncBarTextSelectColor);
                 mIvHomeCenter.setColorFilter(mFuncBarTextSelectColor);
                 mIvHomeCenter.setImageResource(R.drawable.ty_home_center_selected);
@@ -469,17 +468,17 @@ public class HomeActivity extends BaseActivity implements IHomeView {
     @Override
     public void offItem(int selectItemId) {
         switch (selectItemId) {
-            case 0:
+            case HomePresenter.TAB_MY_DEVICE:
                 mTvMyDevice.setTextColor(mFuncBarTextNormalColor);
                 mIvMyDevice.setColorFilter(mFuncBarTextNormalColor);
                 mIvMyDevice.setImageResource(R.drawable.ty_mydevice);
                 break;
-            case 1:
+            case HomePresenter.TAB_SCENE:
                 mTvHomeScene.setTextColor(mFuncBarTextNormalColor);
                 mIvHomeScene.setColorFilter(mFuncBarTextNormalColor);
                 mIvHomeScene.setImageResource(R.drawable.ic_baseline_wb_sunny_24);
                 break;
-            case 2:
+            case HomePresenter.TAB_PERSONAL_CENTER:
                 mTvHomeCenter.setTextColor(mFuncBarTextNormalColor);
                 mIvHomeCenter.setColorFilter(mFuncBarTextNormalColor);
                 mIvHomeCenter.setImageResource(R.drawable.ty_home_center);

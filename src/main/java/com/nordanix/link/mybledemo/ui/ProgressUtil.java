@@ -51,10 +51,10 @@ public class ProgressUtil {
         }
     }
 
-    public static void setAlpha(float amout,float alpha) {
+    public static void setAlpha(float amount,float alpha) {
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
         // 设置黑暗度
-        lp.dimAmount = amout;
+        lp.dimAmount = amount;
         // 设置透明度
         lp.alpha = alpha;
         progressDialog.getWindow().setAttributes(lp);
@@ -116,8 +116,8 @@ public class ProgressUtil {
         progressDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
     }
 
-    public static void showLoading(Context context, int values) {
-        showLoading(context, context.getString(values));
+    public static void showLoading(Context context, int titleRes) {
+        showLoading(context, context.getString(titleRes));
     }
 
     public static boolean isShowLoading() {

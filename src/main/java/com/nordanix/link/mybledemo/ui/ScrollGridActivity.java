@@ -171,9 +171,8 @@ public class ScrollGridActivity extends BaseActivity {
 
                                 // The ScanRecord is parsed from the raw bytes only on API 21 and
                                 // up. Below that the device keeps no parsed record.
-                                if (Build.VERSION.SDK_INT >= 21) {
-                                    final ScanRecord scanRecord2 = ScanRecord.parseFromBytes(scanRecord);
-                                    device.setScanRecord(scanRecord2);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                    device.setScanRecord(ScanRecord.parseFromBytes(scanRecord));
                                 }
                                 device.setRssi(rssi);
                                 bleRssiDevices.add(device);
@@ -200,9 +199,8 @@ public class ScrollGridActivity extends BaseActivity {
                                 }
                             }
 
-                            if (Build.VERSION.SDK_INT >= 21) {
-                                final ScanRecord scanRecord2 = ScanRecord.parseFromBytes(scanRecord);
-                                device.setScanRecord(scanRecord2);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                device.setScanRecord(ScanRecord.parseFromBytes(scanRecord));
                             }
                             device.setRssi(rssi);
                             bleRssiDevices.add(device);
@@ -227,9 +225,8 @@ public class ScrollGridActivity extends BaseActivity {
                             }
                         }
 
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            final ScanRecord scanRecord2 = ScanRecord.parseFromBytes(scanRecord);
-                            device.setScanRecord(scanRecord2);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            device.setScanRecord(ScanRecord.parseFromBytes(scanRecord));
                         }
                         device.setRssi(rssi);
                         bleRssiDevices.add(device);
@@ -361,11 +358,11 @@ public class ScrollGridActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -46,7 +46,7 @@ public class BluetoothHelper {
     }
 
     //创建一个更新蓝牙设备列表的方法
-    public void updateBtdeiceList() {
+    public void updateBtDeviceList() {
         String json = PreferencesHelper.getSharedPreferences(mContext).getString("history_ble_device", "");
         BleLog.e("蓝牙帮助类","获取preferenses数据： " + json);
         mHistoryBtDeviceList = getHistoryBleDeviceList(json);
@@ -207,7 +207,7 @@ public class BluetoothHelper {
                             list.remove(0);
                         }
                     } else {
-                        HistoryBluetoothDevice removedDevice = list.remove(index);
+                        list.remove(index);
                     }
                     list.add(device);
                 }
@@ -231,7 +231,7 @@ public class BluetoothHelper {
             // get(0) requires deviceList to hold at least one entry; an empty list throws
             // IndexOutOfBoundsException here.
             BleLog.e("蓝牙帮助类","保存蓝牙设备3： " + historyDeviceList.getList().get(0).getmBleName());
-            json = covertHistoryBleDeviceListToJson(historyDeviceList);
+            json = convertHistoryBleDeviceListToJson(historyDeviceList);
             BleLog.e("蓝牙帮助类","保存蓝牙设备4： " + json);
             // A null or empty result never overwrites the stored record.
             if (!TextUtils.isEmpty(json)){
@@ -243,9 +243,9 @@ public class BluetoothHelper {
     }
 
    //删除已处理列表中的设备记录
-    public void deletHistoryListRecord(HistoryBluetoothDevice deviceInfo) {
+    public void deleteHistoryListRecord(HistoryBluetoothDevice deviceInfo) {
         // Only preferences are rewritten here; mHistoryBtDeviceList stays unchanged until
-        // updateBtdeiceList reloads it. deviceInfo and every stored address must be non-null
+        // updateBtDeviceList reloads it. deviceInfo and every stored address must be non-null
         // because equals is called on them.
         HistoryBtDeviceList list = null;
         //删除已保存的设备信息
@@ -258,7 +258,7 @@ public class BluetoothHelper {
                     // i steps back so the entry that moves into this place is checked too.
                     list.getList().remove(i--);
                 }
-                json = covertHistoryBleDeviceListToJson(list);
+                json = convertHistoryBleDeviceListToJson(list);
                 PreferencesHelper.putStringValue(mContext, "history_ble_device", json);
                 BleLog.e("蓝牙帮助类", "更新设备列表到保存文件： " + json);
 
@@ -275,7 +275,7 @@ public class BluetoothHelper {
 
     //修改名称
     public void UpdateNameHistoryListRecord(HistoryBluetoothDevice deviceInfo) {
-        // Same preconditions as deletHistoryListRecord. Only the alias of the entry whose address
+        // Same preconditions as deleteHistoryListRecord. Only the alias of the entry whose address
         // matches is changed, and the cached list is not refreshed.
         HistoryBtDeviceList list = null;
         String json = PreferencesHelper.getSharedPreferences(mContext).getString("history_ble_device", "");
@@ -288,7 +288,7 @@ public class BluetoothHelper {
                if (list.getList().get(i).getmBleAddress().equals(deviceInfo.getmBleAddress())) {
                    list.getList().get(i).setBleAlias(deviceInfo.getmBleAlias());
                }
-               json = covertHistoryBleDeviceListToJson(list);
+               json = convertHistoryBleDeviceListToJson(list);
                PreferencesHelper.putStringValue(mContext, "history_ble_device", json);
                BleLog.e("蓝牙帮助类", "更新设备列表到保存文件： " + json);
            }
@@ -321,7 +321,7 @@ public class BluetoothHelper {
     /**
      * Returns null for a null list.
      */
-    private static String covertHistoryBleDeviceListToJson(HistoryBtDeviceList deviceList) {
+    private static String convertHistoryBleDeviceListToJson(HistoryBtDeviceList deviceList) {
         Gson gson = new Gson();
         String json = null;
         if (deviceList != null) {

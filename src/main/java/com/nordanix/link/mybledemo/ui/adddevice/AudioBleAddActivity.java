@@ -196,7 +196,7 @@ public class AudioBleAddActivity extends BaseActivity {
         if (mTime < 100) {
             int progress = mTime ;
             mTime++;
-            setConnectProgress((float) progress, 1000);
+            setConnectProgress(progress, 1000);
         }
     }
 

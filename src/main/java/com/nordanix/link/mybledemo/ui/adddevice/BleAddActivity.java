@@ -192,7 +192,7 @@ public class BleAddActivity extends BaseActivity {
         if (mTime < 100) {
             int progress = mTime ;
             mTime++;
-            setConnectProgress((float) progress, 1000);
+            setConnectProgress(progress, 1000);
         }
     }
 

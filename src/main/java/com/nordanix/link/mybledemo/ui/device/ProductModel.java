@@ -26,7 +26,7 @@ public class ProductModel {
     //功率小数点位数
     public int powerDecimal;
     //电压小数点位数
-    public int voltagmentDeciaml;
+    public int voltageDecimal;
     //型号显示值
     public String displayValue;
     /**
@@ -42,15 +42,11 @@ public class ProductModel {
         return significantDigits;
     }
 
-    /**
-     * The Voltagment accessors read and write minVoltageValue and maxVoltageValue. No separate
-     * fields exist under those names.
-     */
-    public void setMinVoltagmentValue(double minVoltagmentValue) {
-        this.minVoltageValue = minVoltagmentValue;
+    public void setMinVoltageValue(double minVoltageValue) {
+        this.minVoltageValue = minVoltageValue;
     }
 
-    public double getMinVoltagmentValue() {
+    public double getMinVoltageValue() {
         return minVoltageValue;
     }
 
@@ -62,11 +58,11 @@ public class ProductModel {
         return minCurrentValue;
     }
 
-    public void setMaxVoltagmentValue(double maxVoltagmentValue) {
-        this.maxVoltageValue = maxVoltagmentValue;
+    public void setMaxVoltageValue(double maxVoltageValue) {
+        this.maxVoltageValue = maxVoltageValue;
     }
 
-    public double getMaxVoltagmentValue() {
+    public double getMaxVoltageValue() {
         return maxVoltageValue;
     }
 
@@ -86,12 +82,12 @@ public class ProductModel {
         return powerDecimal;
     }
 
-    public void setVoltagmentDeciaml(int voltagmentDeciaml) {
-        this.voltagmentDeciaml = voltagmentDeciaml;
+    public void setVoltageDecimal(int voltageDecimal) {
+        this.voltageDecimal = voltageDecimal;
     }
 
-    public int getVoltagmentDeciaml() {
-        return voltagmentDeciaml;
+    public int getVoltageDecimal() {
+        return voltageDecimal;
     }
 
     public void setDisplayValue(String displayValue) {
