@@ -118,7 +118,7 @@ public class DeviceInfoActivity extends BaseActivity {
     private int Udata, Idata, Udata_temp, Idata_temp, PowerTemp;
     private int DataTemp1, DataTemp2, DataTemp3, DataTemp4;
     private TextView mVoltageView, mCurrentView, mPowerView, mOn_Time, mProductMode;
-    private TextView mMaxPower, mMaxTimer, mMaxCapacity, mMacEnergy;
+    private TextView mMaxPower, mMaxTimer, mMaxCapacity, mMaxEnergy;
     private TextView mInputVoltageText;
     public int inputVoltageValue = 0;
     public int outputVoltageValue = 0;
@@ -544,22 +544,22 @@ public class DeviceInfoActivity extends BaseActivity {
         // non-numeric text.
         SharedPreferences settings = getSharedPreferences("setting", Context.MODE_PRIVATE);
         //读取保存的设备地址
-        String s = settings.getString("NordanixPowerSlaveAddress", "01");
+        String addressStr = settings.getString("NordanixPowerSlaveAddress", "01");
         //十进制地址转为两位十六进制
-        if (s != null) {
-            BigInteger bigInteger =new BigInteger(s);
+        if (addressStr != null) {
+            BigInteger bigInteger =new BigInteger(addressStr);
             String digit_hex = bigInteger.toString(16);
-            StringBuffer str = new StringBuffer();
+            StringBuffer stringBuffer = new StringBuffer();
             Log.d(TAG, "设备地址: " + digit_hex);
             if (digit_hex.length()<2){
-                Address_slave = str.append("0").append(digit_hex).toString();
+                Address_slave = stringBuffer.append("0").append(digit_hex).toString();
             }else{
-                Address_slave = str.append(digit_hex).toString();
+                Address_slave = stringBuffer.append(digit_hex).toString();
 
             }
         }
         // The field shows the saved decimal address, as later realtime refreshes do.
-        mDevice_address.setText(s);
+        mDevice_address.setText(addressStr);
 
         mOn_Time = (TextView) findViewById(R.id.on_Time);
         mProductMode = (TextView) findViewById(R.id.productMode);
@@ -569,7 +569,7 @@ public class DeviceInfoActivity extends BaseActivity {
         mMaxPower = (TextView) findViewById(R.id.max_power);
         mMaxTimer = (TextView) findViewById(R.id.max_timer);
         mMaxCapacity = (TextView) findViewById(R.id.max_capacity);
-        mMacEnergy = (TextView) findViewById(R.id.max_energy);
+        mMaxEnergy = (TextView) findViewById(R.id.max_energy);
         mOverTemperatureProtection = (TextView) findViewById(R.id.over_temperature_protection);
 
 
@@ -909,7 +909,7 @@ public class DeviceInfoActivity extends BaseActivity {
                 Button CallOut_Commend_Button = (Button) viewcall.findViewById(R.id.CallOut_Commend_Button);
 
                 // builder is shared, and each pick creates a new dialog from it.
-                final android.app.AlertDialog dialog = builder.create();
+                final AlertDialog dialog = builder.create();
                 dialog.setView(viewcall);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
@@ -1076,7 +1076,7 @@ public class DeviceInfoActivity extends BaseActivity {
     private boolean JudgeReceiveCrc(byte[] data){
         CRC16 crc = new CRC16();
         byte[] crcBuf =crc.getCRCBuf(data);
-        BleLog.e(TAG, "CRC校验数据: " + (int)(crcBuf[0]&0xff)+":"+(int)(crcBuf[1]&0xff));
+        BleLog.e(TAG, "CRC校验数据: " + (crcBuf[0]&0xff)+":"+(crcBuf[1]&0xff));
         if (data.length>=5&&data[data.length-1]==crcBuf[1]&&data[data.length-2]==crcBuf[0])//接收到的CRC校验值等于计算出来的CRC校验值
             return true;
         else
@@ -1195,7 +1195,7 @@ public class DeviceInfoActivity extends BaseActivity {
             // 设置intent的data和Type属性。
             Uri fileUri = null;
             // 将File对象转换为Uri并启动系统程序打开。
-            if(Build.VERSION.SDK_INT >= 24) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 fileUri = FileProvider.getUriForFile(this,"com.nordanix.link.mybledemo.fileprovider",file);//此处的ShareProvider为应用包名+.fileprovider（自定义）
             }
             else{ //7.0以下的方式
@@ -1602,9 +1602,9 @@ public class DeviceInfoActivity extends BaseActivity {
                                         // in kWh by dividing by 100000. Example: 12345678 becomes
                                         // 123.5KWh.
                                         if (arrOWHSet>9999999)
-                                            mMacEnergy.setText(String.format("%.1fKWh",((double)arrOWHSet/100000)));//输出最大能量
+                                            mMaxEnergy.setText(String.format("%.1fKWh",((double)arrOWHSet/100000)));//输出最大能量
                                         else
-                                            mMacEnergy.setText(String.format("%.2fWh",((double)arrOWHSet/100)));//输出最大能量
+                                            mMaxEnergy.setText(String.format("%.2fWh",((double)arrOWHSet/100)));//输出最大能量
                                         mOverTemperatureProtection.setText(String.format("%.1f℃",((float) arrOTPSet /10)));
                                     }
                                 }//功能码
@@ -1933,7 +1933,6 @@ public class DeviceInfoActivity extends BaseActivity {
         public void run() {
             // handler自带方法实现定时器
             mhandler.postDelayed(this, 500);//每500毫秒执行一次
-            CRC16 crc = new CRC16();
             // The idle cycle alternates 0 and 11: a realtime read, then a read of the active
             // group's block. Each one-shot command replaces one tick and then returns to 0. Mode 5
             // repeats instead, and mode 6 moves on to 5.
@@ -1959,8 +1958,7 @@ public class DeviceInfoActivity extends BaseActivity {
                         Parr[countDataRecord] =PowerTemp;//缓存输出功率
                         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
                         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-                        String str = formatter.format(curDate);
-                        Timearr[countDataRecord] =str;//记录当前时间
+                        Timearr[countDataRecord] =formatter.format(curDate);//记录当前时间
 
 
                         List<Entry> Ulist = new ArrayList<>();
@@ -2123,17 +2121,17 @@ public class DeviceInfoActivity extends BaseActivity {
                 // Capacity is split low word first: low-word high byte, low-word low byte,
                 // high-word high byte, high-word low byte. Example: 70196 = 0x00011234 gives "12",
                 // "34", "00", "01", matching how replies are parsed.
-                String arrOAHSet_val_1 =   Integer.toHexString((int)(arrOAHSetWriteValue%65536 /256 & 0xFF));
+                String arrOAHSet_val_1 =   Integer.toHexString(arrOAHSetWriteValue%65536 /256 & 0xFF);
                 String arrOAHSet_val_2 =   Integer.toHexString(arrOAHSetWriteValue%256 &0xFF);
-                String arrOAHSet_val_3 =   Integer.toHexString((int)(arrOAHSetWriteValue/65536/256 & 0xFF));
-                String arrOAHSet_val_4 =   Integer.toHexString((int)(arrOAHSetWriteValue/65536%256 &0xFF) );
+                String arrOAHSet_val_3 =   Integer.toHexString(arrOAHSetWriteValue/65536/256 & 0xFF);
+                String arrOAHSet_val_4 =   Integer.toHexString(arrOAHSetWriteValue/65536%256 &0xFF);
 
                 // Energy uses the same low-word-first order. The long input lets limits up to
                 // 2^32-1 be split into four bytes without int overflow.
-                String arrOWHSet_val_1 =   Integer.toHexString((char) (arrOWHSetWriteValue%65536 /256 & 0xFF));
-                String arrOWHSet_val_2 =   Integer.toHexString((char) (arrOWHSetWriteValue%256 &0xFF));
-                String arrOWHSet_val_3 =   Integer.toHexString((char) (arrOWHSetWriteValue/65536/256 & 0xFF));
-                String arrOWHSet_val_4 =   Integer.toHexString((char) (arrOWHSetWriteValue/65536%256 &0xFF)) ;
+                String arrOWHSet_val_1 =   Integer.toHexString((int) (arrOWHSetWriteValue%65536 /256 & 0xFF));
+                String arrOWHSet_val_2 =   Integer.toHexString((int) (arrOWHSetWriteValue%256 &0xFF));
+                String arrOWHSet_val_3 =   Integer.toHexString((int) (arrOWHSetWriteValue/65536/256 & 0xFF));
+                String arrOWHSet_val_4 =   Integer.toHexString((int) (arrOWHSetWriteValue/65536%256 &0xFF)) ;
 
                 String arrOTPSet_hah =   Integer.toHexString(arrOTPSetWriteValue/256 &0xFF);
                 String arrOTPSet_loh =   Integer.toHexString(arrOTPSetWriteValue%256  &0xFF);

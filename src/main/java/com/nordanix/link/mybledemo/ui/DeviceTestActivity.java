@@ -123,7 +123,7 @@ public class DeviceTestActivity extends BaseActivity {
     private TextView mMaxPower; // 最大功率
     private TextView mMaxTimer; // 最大定时器
     private TextView mMaxCapacity; // 最大容量
-    private TextView mMacEnergy; // 最大能量
+    private TextView mMaxEnergy; // 最大能量
     private TextView mOverTemperatureProtection; // 过温保护
     private TextView mUnderVoltageProtection; // 欠压保护
     private TextView mOverVoltageProtection; // 过压保护
@@ -508,7 +508,7 @@ public class DeviceTestActivity extends BaseActivity {
                         toast(getString(R.string.massage_InputError));
                     } else {
                         try {
-                            if ((Double.parseDouble(mCurrentSet.getText().toString().replace("A", "")) * 100) > (double) outputMaxCurrentValue) {
+                            if ((Double.parseDouble(mCurrentSet.getText().toString().replace("A", "")) * 100) > outputMaxCurrentValue) {
                                 // 弹出提示
 
                                 toast(getString(R.string.massage_InputError));
@@ -632,7 +632,7 @@ public class DeviceTestActivity extends BaseActivity {
 
                         // 保存地址
                         SharedPreferences setting = getSharedPreferences("setting",
-                                0);
+                                Context.MODE_PRIVATE);
                         // The decimal text is stored only after parseInt has succeeded, so the
                         // value read back at start-up always parses as an integer.
                         setting.edit().putString("NordanixPowerSlaveAddress",mDevice_address.getText().toString()).commit();
@@ -657,7 +657,7 @@ public class DeviceTestActivity extends BaseActivity {
                 }
             }
         });
-        SharedPreferences setting = getSharedPreferences("setting", 0);
+        SharedPreferences setting = getSharedPreferences("setting", Context.MODE_PRIVATE);
         String addressStr = setting.getString("NordanixPowerSlaveAddress", "01");
         if (addressStr != null) {
             // The stored decimal string is converted to hex: "26" becomes "1a", and a one-digit
@@ -678,7 +678,7 @@ public class DeviceTestActivity extends BaseActivity {
         mMaxPower = (TextView) findViewById(R.id.max_power);
         mMaxTimer = (TextView) findViewById(R.id.max_timer);
         mMaxCapacity = (TextView) findViewById(R.id.max_capacity);
-        mMacEnergy = (TextView) findViewById(R.id.max_energy);
+        mMaxEnergy = (TextView) findViewById(R.id.max_energy);
         mOverTemperatureProtection = (TextView) findViewById(R.id.over_temperature_protection);
         mRestartButton = (Button) findViewById(R.id.ReStartButton);
         mRestartButton.setOnClickListener(new View.OnClickListener() {
@@ -920,7 +920,6 @@ public class DeviceTestActivity extends BaseActivity {
             // handler was created on the main thread, so this runs on the same thread as the UI
             // listeners and the notification parser, and it shares their fields without locking.
             mhandler.postDelayed(this, 500);
-            CRC16 crc16 = new CRC16();
             String str_temp = "", str_temp1;
             // Commend_mode is a single command slot read once per tick. If listeners set it twice
             // before the next tick, only the later command is sent. Most cases put it back to 0 so
@@ -1484,57 +1483,57 @@ public class DeviceTestActivity extends BaseActivity {
                     // The array is taken here on the callback thread. All parsing and field
                     // updates happen inside runOnUiThread, on the same thread as the polling
                     // handler.
-                    final byte[] receivBtye = characteristic.getValue();
+                    final byte[] receiveByte = characteristic.getValue();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             displayDate.setText(String.format("收到设备通知数据打样: %s", ByteUtils.bytes2HexStr(characteristic.getValue())));
                             // Fewer than 3 bytes cannot hold address, function and byte count, so
                             // such frames are dropped after being shown.
-                            if (receivBtye == null || receivBtye.length < 3) return;
-                            DataTemp1 = (receivBtye[0] & 0xFF);
-                            DataTemp2 = (receivBtye[1] & 0xFF);
+                            if (receiveByte == null || receiveByte.length < 3) return;
+                            DataTemp1 = (receiveByte[0] & 0xFF);
+                            DataTemp2 = (receiveByte[1] & 0xFF);
 
                             BleLog.e(TAG, "收到设备通知数据: " + ByteUtils.bytes2HexStr(characteristic.getValue()));
-                            if (JudgeReceiveCrc(receivBtye)) {
+                            if (JudgeReceiveCrc(receiveByte)) {
                                 // 0x3C is 60 data bytes, or 30 registers. Register n sits
                                 // big-endian at bytes 3 + 2n and 4 + 2n. For example, register
                                 // 0x12 (power on/off) is at bytes 39–40, 0x14 (backlight) at
                                 // 43–44, 0x0F (key lock) at 33–34, 0x1C (buzzer) at 59–60 and 0x1D
                                 // (group) at 61–62. These are the same registers the write
                                 // commands in the runnable target.
-                                if (((receivBtye[1] & 0xFF) == 0x03) && ((receivBtye[2] & 0xFF) == 0x3C)) {
+                                if (((receiveByte[1] & 0xFF) == 0x03) && ((receiveByte[2] & 0xFF) == 0x3C)) {
                                     action_runnableStart = true;
                                     // Index 62 is the last byte read, so a shorter status frame is
                                     // skipped whole rather than partly parsed.
-                                    if (receivBtye.length >= 63) {
-                                        voltageSetValue = ((receivBtye[3] & 0xFF) << 8) | (receivBtye[4] & 0xFF);//mlen=2:电压设置值(V)
-                                        currentSetValue = ((receivBtye[5] & 0xFF) << 8) | (receivBtye[6] & 0xFF);//mlen=2:电流设置值
-                                        inputVoltageValue = ((receivBtye[13] & 0xFF) << 8) | (receivBtye[14] & 0xFF);//mlen=2:输入电压值
-                                        outputVoltageValue = ((receivBtye[7] & 0xFF) << 8) | (receivBtye[8] & 0xFF);//mlen=2:输出电压值
-                                        outputCurrentValue = ((receivBtye[9] & 0xFF) << 8) | (receivBtye[10] & 0xFF);//mlen=2:输出电流值
-                                        outputPowerValue = ((receivBtye[11] & 0xFF) << 8) | (receivBtye[12] & 0xFF);//mlen=2:功率值
+                                    if (receiveByte.length >= 63) {
+                                        voltageSetValue = ((receiveByte[3] & 0xFF) << 8) | (receiveByte[4] & 0xFF);//mlen=2:电压设置值(V)
+                                        currentSetValue = ((receiveByte[5] & 0xFF) << 8) | (receiveByte[6] & 0xFF);//mlen=2:电流设置值
+                                        inputVoltageValue = ((receiveByte[13] & 0xFF) << 8) | (receiveByte[14] & 0xFF);//mlen=2:输入电压值
+                                        outputVoltageValue = ((receiveByte[7] & 0xFF) << 8) | (receiveByte[8] & 0xFF);//mlen=2:输出电压值
+                                        outputCurrentValue = ((receiveByte[9] & 0xFF) << 8) | (receiveByte[10] & 0xFF);//mlen=2:输出电流值
+                                        outputPowerValue = ((receiveByte[11] & 0xFF) << 8) | (receiveByte[12] & 0xFF);//mlen=2:功率值
                                         // Capacity and energy are 32-bit values with the low
                                         // register first: bytes 15–16 hold bits 15–0 and bytes
                                         // 17–18 hold bits 31–16. For example, 11 70 00 01 gives
                                         // 0x00011170 = 70000, shown as "70.000Ah".
-                                        outputCapacity = ((receivBtye[17] & 0xFF) << 24) | ((receivBtye[18]) & 0xFF) << 16 | (((receivBtye[15] & 0xFF) << 8) | (receivBtye[16] & 0xFF));//mlen=4:容量值
-                                        outputEnergy = ((receivBtye[21] & 0xFF) << 24) | (((receivBtye[22]) & 0xFF) << 16) | (((receivBtye[19] & 0xFF) << 8) | (receivBtye[20] & 0xFF));//mlen=4：能量值
-                                        onTimeHValue = ((receivBtye[23] & 0xFF) << 8) | (receivBtye[24] & 0xFF);//mlen=2:上电时间值 时
-                                        onTimeMValue = ((receivBtye[25] & 0xFF) << 8) | (receivBtye[26] & 0xFF);//mlen=2:上电时间值 分
-                                        onTimeSValue = ((receivBtye[27] & 0xFF) << 8) | (receivBtye[28] & 0xFF);//mlen=2:上电时间值 秒
-                                        systemTemper = ((receivBtye[29] & 0xFF) << 8) | (receivBtye[30] & 0xFF);//mlen=2:系统温度值
-                                        testTemperValue = ((receivBtye[31] & 0xFF) << 8) | (receivBtye[32] & 0xFF);//mlen=2:测试温度值
+                                        outputCapacity = ((receiveByte[17] & 0xFF) << 24) | ((receiveByte[18]) & 0xFF) << 16 | (((receiveByte[15] & 0xFF) << 8) | (receiveByte[16] & 0xFF));//mlen=4:容量值
+                                        outputEnergy = ((receiveByte[21] & 0xFF) << 24) | (((receiveByte[22]) & 0xFF) << 16) | (((receiveByte[19] & 0xFF) << 8) | (receiveByte[20] & 0xFF));//mlen=4：能量值
+                                        onTimeHValue = ((receiveByte[23] & 0xFF) << 8) | (receiveByte[24] & 0xFF);//mlen=2:上电时间值 时
+                                        onTimeMValue = ((receiveByte[25] & 0xFF) << 8) | (receiveByte[26] & 0xFF);//mlen=2:上电时间值 分
+                                        onTimeSValue = ((receiveByte[27] & 0xFF) << 8) | (receiveByte[28] & 0xFF);//mlen=2:上电时间值 秒
+                                        systemTemper = ((receiveByte[29] & 0xFF) << 8) | (receiveByte[30] & 0xFF);//mlen=2:系统温度值
+                                        testTemperValue = ((receiveByte[31] & 0xFF) << 8) | (receiveByte[32] & 0xFF);//mlen=2:测试温度值
                                         // Probe readings above 2000 (200.0 ℃) are displayed as 0.
                                         if (testTemperValue > 2000) testTemperValue = 0;
                                         keyLockValue =//键盘锁定状态
-                                                ((receivBtye[33] & 0xFF) << 8) | receivBtye[34];
-                                        protectStateValue = ((receivBtye[35] & 0xFF) << 8) | (receivBtye[36] & 0xFF);
-                                        outputStateValue = ((receivBtye[37] & 0xFF) << 8) | (receivBtye[38] & 0xFF);//cc/cv显示 0：CV 1： CC
-                                        onOffButtonValue = ((receivBtye[39] & 0xFF) << 8) | (receivBtye[40] & 0xFF);//mlen=2:开关机
-                                        backlightValue = ((receivBtye[43] & 0xFF) << 8) | (receivBtye[44] & 0xFF);//mlen=2：背光设置值
-                                        sleepValue = ((receivBtye[45] & 0xFF) << 8) | (receivBtye[46] & 0xFF);//mlen=2:关机设置值
-                                        mProductModeValue = ((receivBtye[47] & 0xFF) << 8) | (receivBtye[48] & 0xFF);//mlen=2:机型
+                                                ((receiveByte[33] & 0xFF) << 8) | receiveByte[34];
+                                        protectStateValue = ((receiveByte[35] & 0xFF) << 8) | (receiveByte[36] & 0xFF);
+                                        outputStateValue = ((receiveByte[37] & 0xFF) << 8) | (receiveByte[38] & 0xFF);//cc/cv显示 0：CV 1： CC
+                                        onOffButtonValue = ((receiveByte[39] & 0xFF) << 8) | (receiveByte[40] & 0xFF);//mlen=2:开关机
+                                        backlightValue = ((receiveByte[43] & 0xFF) << 8) | (receiveByte[44] & 0xFF);//mlen=2：背光设置值
+                                        sleepValue = ((receiveByte[45] & 0xFF) << 8) | (receiveByte[46] & 0xFF);//mlen=2:关机设置值
+                                        mProductModeValue = ((receiveByte[47] & 0xFF) << 8) | (receiveByte[48] & 0xFF);//mlen=2:机型
                                         // Only models 6522 and 10022 change the limits, to 65.00 V
                                         // and 125.00 V, both with 22.00 A. Any other model keeps
                                         // the previous limits, which start at 6500 and 2200.
@@ -1553,9 +1552,9 @@ public class DeviceTestActivity extends BaseActivity {
 
                                         // Only the low byte of the address register is used, so
                                         // addresses run 0–255.
-                                        mDeviceAddressValue = (receivBtye[52] & 0xFF);//设备地址显示
-                                        buzzerStateValue = ((receivBtye[59] & 0xFF) << 8) | (receivBtye[60] & 0xFF);//mlen=2：蜂鸣器开关按钮
-                                        ArrarSelectRead = ((receivBtye[61] & 0xFF) << 8) | (receivBtye[62] & 0xFF);
+                                        mDeviceAddressValue = (receiveByte[52] & 0xFF);//设备地址显示
+                                        buzzerStateValue = ((receiveByte[59] & 0xFF) << 8) | (receiveByte[60] & 0xFF);//mlen=2：蜂鸣器开关按钮
+                                        ArrarSelectRead = ((receiveByte[61] & 0xFF) << 8) | (receiveByte[62] & 0xFF);
 
                                         // 保存数据
                                         if (Udata < 70000) {
@@ -1749,34 +1748,34 @@ public class DeviceTestActivity extends BaseActivity {
                                         mMaxCapacity.setText(String.format("%.3fAh", arrOAHSet / 1000));
                                         //过能量
                                         if (arrOWHSet > 9999999) {
-                                            mMacEnergy.setText(String.format("%.1fKWh", arrOWHSet / 100000.0));
+                                            mMaxEnergy.setText(String.format("%.1fKWh", arrOWHSet / 100000.0));
                                         } else {
-                                            mMacEnergy.setText(String.format("%.2fWh", arrOWHSet / 100.0));
+                                            mMaxEnergy.setText(String.format("%.2fWh", arrOWHSet / 100.0));
                                         }
                                         //过温
                                         mOverTemperatureProtection.setText(String.format("%.1f℃", arrOTPSet / 10.0));
                                     }
 
-                                } else if (((receivBtye[1] & 0xFF) == 0x06)) {//写寄存器应答
+                                } else if (((receiveByte[1] & 0xFF) == 0x06)) {//写寄存器应答
                                     stateReadingFlag = false;
-                                } else if (((receivBtye[2] & 0xFF) == 0x1C) && receivBtye.length >= 31) { //读组序号
-                                    arryVset = ((receivBtye[3] & 0xFF) << 8) | (receivBtye[4] & 0xFF);
-                                    arryIset = ((receivBtye[5] & 0xFF) << 8) | (receivBtye[6] & 0xFF);
-                                    arrLVPSet = ((receivBtye[7] & 0xFF) << 8) | (receivBtye[8] & 0xFF);
-                                    arrOVPSet = ((receivBtye[9] & 0xFF) << 8) | (receivBtye[10] & 0xFF);
-                                    arrOCPSet = ((receivBtye[11] & 0xFF) << 8) | (receivBtye[12] & 0xFF);
-                                    arrOPPSet = ((receivBtye[13] & 0xFF) << 8) | (receivBtye[14] & 0xFF);
-                                    arrOHPSet_h = ((receivBtye[15] & 0xFF) << 8) | (receivBtye[16] & 0xFF);
-                                    arrOHPSet_m = ((receivBtye[17] & 0xFF) << 8) | (receivBtye[18] & 0xFF);
-                                    arrOAHSet = ((receivBtye[21] & 0xFF) << 24) | ((receivBtye[22]) & 0xFF) << 16 | (((receivBtye[19] & 0xFF) << 8) | (receivBtye[20] & 0xFF));
-                                    arrOWHSet = ((receivBtye[25] & 0xFF) << 24) | ((receivBtye[26]) & 0xFF) << 16 | (((receivBtye[23] & 0xFF) << 8) | (receivBtye[24] & 0xFF));
+                                } else if (((receiveByte[2] & 0xFF) == 0x1C) && receiveByte.length >= 31) { //读组序号
+                                    arryVset = ((receiveByte[3] & 0xFF) << 8) | (receiveByte[4] & 0xFF);
+                                    arryIset = ((receiveByte[5] & 0xFF) << 8) | (receiveByte[6] & 0xFF);
+                                    arrLVPSet = ((receiveByte[7] & 0xFF) << 8) | (receiveByte[8] & 0xFF);
+                                    arrOVPSet = ((receiveByte[9] & 0xFF) << 8) | (receiveByte[10] & 0xFF);
+                                    arrOCPSet = ((receiveByte[11] & 0xFF) << 8) | (receiveByte[12] & 0xFF);
+                                    arrOPPSet = ((receiveByte[13] & 0xFF) << 8) | (receiveByte[14] & 0xFF);
+                                    arrOHPSet_h = ((receiveByte[15] & 0xFF) << 8) | (receiveByte[16] & 0xFF);
+                                    arrOHPSet_m = ((receiveByte[17] & 0xFF) << 8) | (receiveByte[18] & 0xFF);
+                                    arrOAHSet = ((receiveByte[21] & 0xFF) << 24) | ((receiveByte[22]) & 0xFF) << 16 | (((receiveByte[19] & 0xFF) << 8) | (receiveByte[20] & 0xFF));
+                                    arrOWHSet = ((receiveByte[25] & 0xFF) << 24) | ((receiveByte[26]) & 0xFF) << 16 | (((receiveByte[23] & 0xFF) << 8) | (receiveByte[24] & 0xFF));
                                     // 用BigInteger计算 避免最高字节溢出为负数
-                                    BigInteger iwc = new BigInteger("16777216");//16777216
-                                    BigInteger temp0_jichuInteger = new BigInteger(String.valueOf(receivBtye[25] & 0xFF));
-                                    BigInteger temp1_jichuInteger = new BigInteger(String.valueOf(((receivBtye[26] & 0xFF) << 16)));
-                                    BigInteger temp2_jichuInteger = new BigInteger(String.valueOf(((receivBtye[23] & 0xFF) << 8)));
-                                    BigInteger temp3_jichuInteger = new BigInteger(String.valueOf(((receivBtye[24] & 0xFF))));
-                                    BigInteger temp21_jichuInteger = iwc.multiply(temp0_jichuInteger);
+                                    BigInteger first = new BigInteger("16777216");//16777216
+                                    BigInteger temp0_jichuInteger = new BigInteger(String.valueOf(receiveByte[25] & 0xFF));
+                                    BigInteger temp1_jichuInteger = new BigInteger(String.valueOf(((receiveByte[26] & 0xFF) << 16)));
+                                    BigInteger temp2_jichuInteger = new BigInteger(String.valueOf(((receiveByte[23] & 0xFF) << 8)));
+                                    BigInteger temp3_jichuInteger = new BigInteger(String.valueOf(((receiveByte[24] & 0xFF))));
+                                    BigInteger temp21_jichuInteger = first.multiply(temp0_jichuInteger);
                                     BigInteger temp22_jichuInteger = temp21_jichuInteger.add(temp1_jichuInteger);
                                     BigInteger temp23_jichuInteger = temp22_jichuInteger.add(temp2_jichuInteger);
                                     BigInteger temp444_jichuInteger = temp23_jichuInteger.add(temp3_jichuInteger);
@@ -1784,8 +1783,8 @@ public class DeviceTestActivity extends BaseActivity {
                                     // This replaces the int-based value from the shifted
                                     // expression with the unsigned result.
                                     arrOWHSet = temp444_jichuInteger.longValue();
-                                    arrOTPSet = ((receivBtye[27] & 0xFF) << 8) | (receivBtye[28] & 0xFF);
-                                    arrINISet = ((receivBtye[29] & 0xFF) << 8) | (receivBtye[30] & 0xFF);
+                                    arrOTPSet = ((receiveByte[27] & 0xFF) << 8) | (receiveByte[28] & 0xFF);
+                                    arrINISet = ((receiveByte[29] & 0xFF) << 8) | (receiveByte[30] & 0xFF);
                                     // While the dialog is open, the read-only fields are refreshed
                                     // on every group reply; the editable fields are filled only
                                     // when arrayWriteStatus is true.
@@ -2232,8 +2231,8 @@ public class DeviceTestActivity extends BaseActivity {
                 Log.e(TAG, "arrayWriteStatus" + arrayWriteStatus);
                 ImageButton mCallexit = (ImageButton) viewcall.findViewById(R.id.alertExit);
 
-                TextView mPIN_input = (TextView) viewcall.findViewById(R.id.array_index);
-                mPIN_input.setText("M" + ArrarSelect);
+                TextView mArrayIndex = (TextView) viewcall.findViewById(R.id.array_index);
+                mArrayIndex.setText("M" + ArrarSelect);
                 Button mWritebutton = (Button) viewcall.findViewById(R.id.Write_Commend_Button);
                 Button mCallbutton = (Button) viewcall.findViewById(R.id.CallOut_Commend_Button);
 
@@ -2452,7 +2451,7 @@ public class DeviceTestActivity extends BaseActivity {
         try{
             // The same path string is built again for the viewer step, and both must stay
             // identical for the file to be found.
-            com.nordanix.link.mybledemo.common.MyExcel myExcel = new MyExcel(getFilesDir().getAbsolutePath() + "/" + mProductMode.getText() + ".xls");
+            MyExcel myExcel = new MyExcel(getFilesDir().getAbsolutePath() + "/" + mProductMode.getText() + ".xls");
             myExcel.open();
             myExcel.WriteData(Uarr, Iarr, Timearr,   2);
             myExcel.close();
@@ -2464,7 +2463,7 @@ public class DeviceTestActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri uri = Build.VERSION.SDK_INT >= 24? FileProvider.getUriForFile(this, "com.nordanix.link.mybledemo.fileprovider", excel):Uri.fromFile(excel);
+            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N? FileProvider.getUriForFile(this, "com.nordanix.link.mybledemo.fileprovider", excel):Uri.fromFile(excel);
             intent.setDataAndType(uri,"application/vnd.ms-excel");
             try {
                 intent.setAction(Intent.ACTION_VIEW);

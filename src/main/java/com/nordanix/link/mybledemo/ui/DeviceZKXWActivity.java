@@ -84,7 +84,7 @@ public class DeviceZKXWActivity extends BaseActivity {
     private TextView mTemperature, mProbeTemperature, mSWCount, mMaxCurrent, mInputCapacity, mInputEnergy, mZkLanguageText;
     private Switch mBuzzerState;
     private boolean mBuzzerStateFlag;
-    private TextView mOn_Time, mProductMode, mUnderVoltageProtection, mOverVoltageProtection, mOverCurrentProtection, mMaxPower, mMaxTimer, mMaxCapacity, mMacEnergy, mOverTemperatureProtection;
+    private TextView mOn_Time, mProductMode, mUnderVoltageProtection, mOverVoltageProtection, mOverCurrentProtection, mMaxPower, mMaxTimer, mMaxCapacity, mMaxEnergy, mOverTemperatureProtection;
     private Button mRestartButton, mResetButton;
     private EditText arrSetVWrite, arrSetIWrite, arrLvpWrite, arrOvpWrite, arrOcpWrite, arrOppWrite, arrOhpWrite_h, arrOhpWrite_m, arrOahWrite, arrOwhWrite, arrOtpWrite;
     private Switch arrIniWrite;
@@ -301,8 +301,8 @@ public class DeviceZKXWActivity extends BaseActivity {
 
         mWeldMode.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                if (arg0 != null) {
+            public void onClick(View v) {
+                if (v != null) {
                     // The opposite of the mode the device last reported (0 auto, 1 manual). true
                     // means manual, which case 2 writes as 1.
                     mWeldMode_flag = WeldModeValue == 0;
@@ -585,7 +585,7 @@ public class DeviceZKXWActivity extends BaseActivity {
         //软键盘弹出时平移布局
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         //借助InputMethodManager来管理软键盘
-        imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         mWeldKeyButton = (ImageButton) findViewById(R.id.WeldKey);
         // Returning false lets the click listener below still fire; this listener only swaps the
@@ -604,8 +604,8 @@ public class DeviceZKXWActivity extends BaseActivity {
 
         mWeldKeyButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                if (arg0 != null) {
+            public void onClick(View v) {
+                if (v != null) {
                     // Writes register 0x12 on the next tick and holds the read-back widgets until
                     // the 06 echo.
                     Commend_mode = 1;
@@ -619,8 +619,8 @@ public class DeviceZKXWActivity extends BaseActivity {
         mImageLock = (ImageView) findViewById(R.id.image_beef);
         mImageLock.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                if (arg0 != null) {
+            public void onClick(View v) {
+                if (v != null) {
                     // The welder's registers hold no key lock, and command 7 writes the internal
                     // temperature limit, so the tap only changes this image.
                     mImageLock_flag =!mImageLock_flag;
@@ -702,7 +702,7 @@ public class DeviceZKXWActivity extends BaseActivity {
         mMaxPower = (TextView) findViewById(R.id.max_power);
         mMaxTimer = (TextView) findViewById(R.id.max_timer);
         mMaxCapacity = (TextView) findViewById(R.id.max_capacity);
-        mMacEnergy = (TextView) findViewById(R.id.max_energy);
+        mMaxEnergy = (TextView) findViewById(R.id.max_energy);
         mOverTemperatureProtection = (TextView) findViewById(R.id.over_temperature_protection);
         mRestartButton = (Button) findViewById(R.id.ReStartButton);
         mRestartButton.setOnClickListener(new View.OnClickListener() {
@@ -1037,7 +1037,7 @@ public class DeviceZKXWActivity extends BaseActivity {
         public void run() {
             // handler自带方法实现定时器
             mhandler.postDelayed(this, 400);
-            CRC16 obj = new CRC16();
+            CRC16 crc16 = new CRC16();
 
             /********************************主机发送命令******************************************/
             switch (Commend_mode) {
@@ -1046,27 +1046,27 @@ public class DeviceZKXWActivity extends BaseActivity {
                     // address "01" this is "010300000012". The reply carries 18 × 2 = 36 (0x24)
                     // data bytes, which is exactly the byte count the notify handler checks for.
                     String read_all = modbusWrite(Address_slave, "03", "00", "00", "00", "12");
-                    writeChar(bleDevice, obj.getSendBuf(read_all));
+                    writeChar(bleDevice, crc16.getSendBuf(read_all));
                     break;
                 case 1:
                     // Writes 1 to register 0x12, the first register just past the 18-register read
                     // block.
                     String function_1 = modbusWrite(Address_slave, "06", "00", "12", "00", "01");
-                    writeChar(bleDevice, obj.getSendBuf(function_1));
+                    writeChar(bleDevice, crc16.getSendBuf(function_1));
                     Commend_mode = 0;
                     break;
 
                 case 2:
                     if (mWeldMode_flag) {
                         String function_2_1 = modbusWrite(Address_slave, "06", "00", "01", "00", "01");
-                        writeChar(bleDevice, obj.getSendBuf(function_2_1));
+                        writeChar(bleDevice, crc16.getSendBuf(function_2_1));
                         Log.e(TAG, "发送命令" + function_2_1);
 
                     } else {
                         // Register 0x01 gets 1 for manual and 0 for automatic. This is the same
                         // encoding the read reply uses for WeldModeValue.
                         String function_2_2 = modbusWrite(Address_slave, "06", "00", "01", "00", "00");
-                        writeChar(bleDevice, obj.getSendBuf(function_2_2));
+                        writeChar(bleDevice, crc16.getSendBuf(function_2_2));
                     }
                     Commend_mode = 0;
                     break;
@@ -1085,7 +1085,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                         else if (function_3_1.length() == 0)
                             function_3_1 = "00";
                         function_3_1 = modbusWrite(Address_slave, "06", "00", "02", String.format("%02x", autoDelayValueWrite / 256 & 0xff), function_3_1);
-                        writeChar(bleDevice, obj.getSendBuf(function_3_1));
+                        writeChar(bleDevice, crc16.getSendBuf(function_3_1));
                     } else if (WeldModeValue == 1) {
                         String function_3_2 = Integer.toHexString(manualDelayValueWrite % 256 & 0xff);
                         if (function_3_2.length() == 1)
@@ -1093,7 +1093,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                         else if (function_3_2.length() == 0)
                             function_3_2 = "00";
                         function_3_2 = modbusWrite(Address_slave, "06", "00", "03", String.format("%02x", manualDelayValueWrite / 256 & 0xff), function_3_2);
-                        writeChar(bleDevice, obj.getSendBuf(function_3_2));
+                        writeChar(bleDevice, crc16.getSendBuf(function_3_2));
                     }
                     // clearFocus fires the focus listener with false, which sets mDelayStatus back
                     // to true so the next read reply may refresh the field again.
@@ -1108,7 +1108,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                     else if (function_4.length() == 0)
                         function_4 = "00";
                     function_4 = modbusWrite(Address_slave, "06", "00", "04", String.format("%02x", pulse1TimeValueWrite / 256 & 0xff), function_4);
-                    writeChar(bleDevice, obj.getSendBuf(function_4));
+                    writeChar(bleDevice, crc16.getSendBuf(function_4));
                     mPulse1TimeData.clearFocus();
                     Commend_mode = 0;
                     break;
@@ -1120,7 +1120,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                     else if (function_5.length() == 0)
                         function_5 = "00";
                     function_5 = modbusWrite(Address_slave, "06", "00", "05", String.format("%02x", gapTimeValueWrite / 256 & 0xff), function_5);
-                    writeChar(bleDevice, obj.getSendBuf(function_5));
+                    writeChar(bleDevice, crc16.getSendBuf(function_5));
                     mGapTimeData.clearFocus();
                     Commend_mode = 0;
                     break;
@@ -1132,7 +1132,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                     else if (function_6.length() == 0)
                         function_6 = "00";
                     function_6 = modbusWrite(Address_slave, "06", "00", "06", String.format("%02x", pulse2TimeValueWrite / 256 & 0xff), function_6);
-                    writeChar(bleDevice, obj.getSendBuf(function_6));
+                    writeChar(bleDevice, crc16.getSendBuf(function_6));
                     mPulse2TimeData.clearFocus();
                     Commend_mode = 0;
                     break;
@@ -1144,7 +1144,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                     else if (function_7.length() == 0)
                         function_7 = "00";
                     function_7 = modbusWrite(Address_slave, "06", "00", "09", String.format("%02x", intTempOTP / 256 & 0xff), function_7);
-                    writeChar(bleDevice, obj.getSendBuf(function_7));
+                    writeChar(bleDevice, crc16.getSendBuf(function_7));
                     mIntTempOTP.clearFocus();
                     Commend_mode = 0;
                     // stateReadingFlag stays true until a function 06 reply arrives. Meanwhile the
@@ -1160,7 +1160,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                     else if (function_8.length() == 0)
                         function_8 = "00";
                     function_8 = modbusWrite(Address_slave, "06", "00", "0A", String.format("%02x", outTempOTP / 256 & 0xff), function_8);
-                    writeChar(bleDevice, obj.getSendBuf(function_8));
+                    writeChar(bleDevice, crc16.getSendBuf(function_8));
                     mOutTempOTP.clearFocus();
                     Commend_mode = 0;
                     stateReadingFlag = true;
@@ -1173,7 +1173,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                     else if (function_9.length() == 0)
                         function_9 = "00";
                     function_9 = modbusWrite(Address_slave, "06", "00", "0E", "00", function_9);
-                    writeChar(bleDevice, obj.getSendBuf(function_9));
+                    writeChar(bleDevice, crc16.getSendBuf(function_9));
                     stateReadingFlag = true;
                     Commend_mode = 0;
                     break;
@@ -1181,10 +1181,10 @@ public class DeviceZKXWActivity extends BaseActivity {
                 case 10:
                     if (mBuzzerStateFlag) {
                         String function_10_1 = modbusWrite(Address_slave, "06", "00", "0D", "00", "01");
-                        writeChar(bleDevice, obj.getSendBuf(function_10_1));
+                        writeChar(bleDevice, crc16.getSendBuf(function_10_1));
                     } else {
                         String function_10_2 = modbusWrite(Address_slave, "06", "00", "0D", "00", "00");
-                        writeChar(bleDevice, obj.getSendBuf(function_10_2));
+                        writeChar(bleDevice, crc16.getSendBuf(function_10_2));
                     }
                     stateReadingFlag = true;
                     Commend_mode = 0;
@@ -1195,10 +1195,10 @@ public class DeviceZKXWActivity extends BaseActivity {
                     // toggled it once.
                     if (!mRotate_flag) {
                         String function_11_1 = modbusWrite(Address_slave, "06", "00", "0F", "00", "01");
-                        writeChar(bleDevice, obj.getSendBuf(function_11_1));
+                        writeChar(bleDevice, crc16.getSendBuf(function_11_1));
                     } else {
                         String function_11_2 = modbusWrite(Address_slave, "06", "00", "0F", "00", "00");
-                        writeChar(bleDevice, obj.getSendBuf(function_11_2));
+                        writeChar(bleDevice, crc16.getSendBuf(function_11_2));
                     }
                     Commend_mode = 0;
                     break;
@@ -1206,10 +1206,10 @@ public class DeviceZKXWActivity extends BaseActivity {
                 case 12:
                     if (mLanguageValue == 0) {
                         String function_12_1 = modbusWrite(Address_slave, "06", "00", "10", "00", "00");
-                        writeChar(bleDevice, obj.getSendBuf(function_12_1));
+                        writeChar(bleDevice, crc16.getSendBuf(function_12_1));
                     } else if (mLanguageValue == 1) {
                         String function_12_2 = modbusWrite(Address_slave, "06", "00", "10", "00", "01");
-                        writeChar(bleDevice, obj.getSendBuf(function_12_2));
+                        writeChar(bleDevice, crc16.getSendBuf(function_12_2));
                     }
                     stateReadingFlag = true;
                     Commend_mode = 0;
@@ -1222,21 +1222,21 @@ public class DeviceZKXWActivity extends BaseActivity {
                     else if (function_13.length() == 0)
                         function_13 = "00";
                     function_13 = modbusWrite(Address_slave, "06", "00", "11", String.format("%02x", mWeldFrequenceValueWrite / 256 & 0xff), function_13);
-                    writeChar(bleDevice, obj.getSendBuf(function_13));
+                    writeChar(bleDevice, crc16.getSendBuf(function_13));
                     stateReadingFlag = true;
                     Commend_mode = 0;
                     break;
 
                 case 14:
                     String function_14_1 = modbusWrite(Address_slave, "06", "00", "20", "00", "01");
-                    writeChar(bleDevice, obj.getSendBuf(function_14_1));
+                    writeChar(bleDevice, crc16.getSendBuf(function_14_1));
                     Commend_mode = 0;
 
                     break;
 
                 case 15:
                     String function_15 = modbusWrite(Address_slave, "06", "00", "2F", "00", "01");
-                    writeChar(bleDevice, obj.getSendBuf(function_15));
+                    writeChar(bleDevice, crc16.getSendBuf(function_15));
                     Commend_mode = 0;
                     break;
 
@@ -1264,7 +1264,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                             break;
                     }
                     function_16 = modbusWrite(Address_slave, "06", "00", "15", "00", function_16);
-                    writeChar(bleDevice, obj.getSendBuf(function_16));
+                    writeChar(bleDevice, crc16.getSendBuf(function_16));
                     Commend_mode = 0;
                     break;
                 case 111:
@@ -1275,7 +1275,7 @@ public class DeviceZKXWActivity extends BaseActivity {
                     int address = ArrarSelectRead * 16 + 0x50;
                     function_17 = Integer.toHexString(address & 0xff);
                     function_17 = modbusWrite(Address_slave, "03", "00", function_17, "00", "0E");
-                    writeChar(bleDevice, obj.getSendBuf(function_17));
+                    writeChar(bleDevice, crc16.getSendBuf(function_17));
                     Commend_mode = 0;
                     break;
 
@@ -1492,14 +1492,14 @@ public class DeviceZKXWActivity extends BaseActivity {
                                         mMaxPower.setText(String.format("%.1fW", (double)arrOPPSet / 10.0));
                                         mMaxTimer.setText(String.format("%02d", arrOHPSet_h) + ":" + String.format("%02d", arrOHPSet_m));
                                         // Thousandths of an amp-hour: 1500 shows as "1.500Ah".
-                                        mMaxCapacity.setText(String.format("%.3fAh",(double)arrOAHSet/1000.0));
+                                        mMaxCapacity.setText(String.format("%.3fAh",arrOAHSet/1000.0));
                                         // Counted in hundredths of a watt-hour. 12345 shows as
                                         // "123.45Wh". Above 9999999 the unit switches, so 12345678
                                         // shows as "123.5KWh".
                                         if (arrOWHSet > 9999999) {
-                                            mMacEnergy.setText(String.format("%.1fKWh",(double)arrOWHSet / 100000));
+                                            mMaxEnergy.setText(String.format("%.1fKWh",(double)arrOWHSet / 100000));
                                         } else {
-                                            mMacEnergy.setText(String.format("%.2fWh",(double)arrOWHSet / 100.0));
+                                            mMaxEnergy.setText(String.format("%.2fWh",(double)arrOWHSet / 100.0));
                                         }
                                         // Tenths of a degree, like the live temperatures.
                                         mOverTemperatureProtection.setText(String.format("%.1f℃",(double)arrOTPSet / 10.0));
@@ -1601,8 +1601,7 @@ public class DeviceZKXWActivity extends BaseActivity {
      */
     public String modbusWrite(String address, String function, String commandHi, String commandLo, String dataHi, String dataLo)
     {
-        String modbustList = address + function + commandHi + commandLo + dataHi + dataLo;
-        return modbustList;
+        return address + function + commandHi + commandLo + dataHi + dataLo;
     }
 
     /**
@@ -1611,8 +1610,8 @@ public class DeviceZKXWActivity extends BaseActivity {
      * shorter frames.
      */
     private boolean JudgeReceiveCrc(byte[] rx) {
-        CRC16 obj = new CRC16();
-        byte[] crc = obj.getCRCBuf(rx);
+        CRC16 crc16 = new CRC16();
+        byte[] crc = crc16.getCRCBuf(rx);
         if (rx.length >= 5) {
             int i = rx.length - 1;
             if ((rx[i] == crc[1]) && (rx[i - 1] == crc[0]))
